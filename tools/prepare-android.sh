@@ -14,8 +14,8 @@ for aar in "$aars"/*.aar; do
   dir=$out/$name
   if [[ ! -d $dir ]]; then
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-    [[ -f $dir/classes.jar ]] && unzip -qqo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' >/dev/null
-    for jar in "$dir"/libs/*.jar; do [[ -f $jar ]] && unzip -qqo "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null; done
+    [[ -f $dir/classes.jar ]] && unzip -qqo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' >/dev/null 2>&1
+    for jar in "$dir"/libs/*.jar; do [[ -f $jar ]] && unzip -qqo "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null 2>&1; done
   fi
   [[ -d $dir/res ]] && [[ -n $(ls -A "$dir/res") ]] && res_args+=(-S "$dir/res")
   [[ -d $dir/assets ]] && asset_args+=(-A "$dir/assets")

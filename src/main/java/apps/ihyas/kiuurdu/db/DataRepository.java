@@ -367,7 +367,7 @@ public class DataRepository {
 
     public void deletePlaylistMedia(long mediaId, long playlistId){
         executorService.execute(()->{
-            dataInterfaceDao.deletePlaylistMedia(mediaId, playlistId);
+            dataInterfaceDao.deletePlaylistMedia(playlistId, mediaId);
         });
     }
 

@@ -422,7 +422,7 @@ public class FileManager {
         } catch (Exception ex) {
             Log.e("MediaMetadataRetriever", "MediaMetadataRetriever failed to get duration for " + path, ex);
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
     }
 

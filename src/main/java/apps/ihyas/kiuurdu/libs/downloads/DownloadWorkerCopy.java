@@ -104,8 +104,8 @@ public class DownloadWorkerCopy extends Worker implements DownloadStatusListener
             if (status == 0) { // fresh download, no range header
                 call = networkService.downloadMedia(downloads.getDownload_path(), null);
             } else {
-                File file = new File(downloads.getFile_path());
-                // Resumes from the current file length, e.g. 2048 bytes on disk sends
+                File file = new File(downloads.getTemp_dir());
+                // Resumes from the temp file's length, e.g. 2048 bytes on disk sends
                 // "bytes=2048-".
                 call = networkService.downloadMedia(downloads.getDownload_path(), "bytes=" + file.length() + "-");
             }

@@ -31,6 +31,7 @@ import apps.ihyas.kiuurdu.libs.localmessagemanager.LocalMessageManager;
 import apps.ihyas.kiuurdu.libs.pullrefresh.PullRefreshLayout;
 import apps.ihyas.kiuurdu.pojo.Articles;
 import apps.ihyas.kiuurdu.pojo.Categories;
+import apps.ihyas.kiuurdu.pojo.SubCategories;
 import apps.ihyas.kiuurdu.ui.activities.ArticleActivity;
 import apps.ihyas.kiuurdu.ui.activities.CategoriesActivity;
 import apps.ihyas.kiuurdu.ui.adapters.ArticlesFragmentAdapter;
@@ -243,7 +244,7 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
                             // Sub categories come only with page 0 and go out as JSON to the
                             // sub-category listener.
                             if (currentPage == 0) {
-                                List<Categories> subcategories = JsonParser.getSubCategories(jsonObj.getJSONArray("subcategories"), categories.getId());
+                                List<SubCategories> subcategories = JsonParser.getSubCategories(jsonObj.getJSONArray("subcategories"), categories.getId());
                                 String lists = new Gson().toJson(subcategories);
                                 LocalMessageManager.getInstance().send(R.id.sub_categories, lists);
                             }

@@ -168,6 +168,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Loca
         dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
         // Limit handed to the view model before any of its lists are observed.
         dataViewModel.setLimit(20);
+        dataViewModel.setCategoryFilterType(PreferenceSettings.getAppCurrentSection().equals("ebooks") ? "books" : PreferenceSettings.getAppCurrentSection().equals("all") ? "videos" : PreferenceSettings.getAppCurrentSection());
         // An empty or null slider list leaves the banner with its previous pages.
         dataViewModel.getSliderList().observe(this, sliderList -> {
             this.sliderList = sliderList;

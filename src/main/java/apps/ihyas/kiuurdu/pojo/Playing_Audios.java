@@ -1,0 +1,269 @@
+package apps.ihyas.kiuurdu.pojo;
+
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/**
+ * An audio of the current play queue, stored in playing_audio_table. last_timestamp is when it
+ * was last played.
+ */
+@Entity(tableName = "playing_audio_table")
+public class Playing_Audios {
+
+    @PrimaryKey
+    private long id;
+    private String category;
+    private String title;
+    private String cover_photo;
+    private String description;
+    private String stream_url;
+    private String download_url;
+    private long duration;
+    private boolean can_preview;
+    private boolean can_download;
+    private boolean is_free;
+    private long preview_duration;
+    private String media_type;
+    private String video_type;
+    private long comments_count;
+    private long likes_count;
+    private long views_count;
+    @ColumnInfo(name = "user_liked")
+    private boolean userLiked;
+    private String mp3_link;
+    private String sd_link;
+    private String hd_link;
+    private Long category_id;
+    @ColumnInfo(name = "sub_category_id")
+    private Long subcategory_id;
+    private String subcategory;
+    private String search_title;
+    private String search_description;
+    private boolean http;
+    private long last_timestamp;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getCover_photo() {
+        return cover_photo;
+    }
+
+    public void setCover_photo(String cover_photo) {
+        this.cover_photo = cover_photo;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getStream_url() {
+        return stream_url;
+    }
+
+    public void setStream_url(String stream_url) {
+        this.stream_url = stream_url;
+    }
+
+    public String getDownload_url() {
+        return download_url;
+    }
+
+    public void setDownload_url(String download_url) {
+        this.download_url = download_url;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public boolean isCan_preview() {
+        return can_preview;
+    }
+
+    public void setCan_preview(boolean can_preview) {
+        this.can_preview = can_preview;
+    }
+
+    public boolean isCan_download() {
+        return can_download;
+    }
+
+    public void setCan_download(boolean can_download) {
+        this.can_download = can_download;
+    }
+
+    public boolean isIs_free() {
+        return is_free;
+    }
+
+    public void setIs_free(boolean is_free) {
+        this.is_free = is_free;
+    }
+
+    public long getPreview_duration() {
+        return preview_duration;
+    }
+
+    public void setPreview_duration(long preview_duration) {
+        this.preview_duration = preview_duration;
+    }
+
+    public String getMedia_type() {
+        return media_type;
+    }
+
+    public void setMedia_type(String media_type) {
+        this.media_type = media_type;
+    }
+
+    public String getVideo_type() {
+        return video_type;
+    }
+
+    public void setVideo_type(String video_type) {
+        this.video_type = video_type;
+    }
+
+    public long getComments_count() {
+        return comments_count;
+    }
+
+    public void setComments_count(long comments_count) {
+        this.comments_count = comments_count;
+    }
+
+    public long getLikes_count() {
+        return likes_count;
+    }
+
+    public void setLikes_count(long likes_count) {
+        this.likes_count = likes_count;
+    }
+
+    public long getViews_count() {
+        return views_count;
+    }
+
+    public void setViews_count(long views_count) {
+        this.views_count = views_count;
+    }
+
+    public boolean isUserLiked() {
+        return userLiked;
+    }
+
+    public void setUserLiked(boolean userLiked) {
+        this.userLiked = userLiked;
+    }
+
+    public String getMp3_link() {
+        return mp3_link;
+    }
+
+    public void setMp3_link(String mp3_link) {
+        this.mp3_link = mp3_link;
+    }
+
+    public String getSd_link() {
+        return sd_link;
+    }
+
+    public void setSd_link(String sd_link) {
+        this.sd_link = sd_link;
+    }
+
+    public String getHd_link() {
+        return hd_link;
+    }
+
+    public void setHd_link(String hd_link) {
+        this.hd_link = hd_link;
+    }
+
+    public Long getCategory_id() {
+        return category_id;
+    }
+
+    public void setCategory_id(Long category_id) {
+        this.category_id = category_id;
+    }
+
+    public Long getSubcategory_id() {
+        return subcategory_id;
+    }
+
+    public void setSubcategory_id(Long subcategory_id) {
+        this.subcategory_id = subcategory_id;
+    }
+
+    public String getSubcategory() {
+        return subcategory;
+    }
+
+    public void setSubcategory(String subcategory) {
+        this.subcategory = subcategory;
+    }
+
+    public String getSearch_title() {
+        return search_title;
+    }
+
+    public void setSearch_title(String search_title) {
+        this.search_title = search_title;
+    }
+
+    public String getSearch_description() {
+        return search_description;
+    }
+
+    public void setSearch_description(String search_description) {
+        this.search_description = search_description;
+    }
+
+    public boolean isHttp() {
+        return http;
+    }
+
+    public void setHttp(boolean http) {
+        this.http = http;
+    }
+
+    public long getLast_timestamp() {
+        return last_timestamp;
+    }
+
+    public void setLast_timestamp(long last_timestamp) {
+        this.last_timestamp = last_timestamp;
+    }
+}

@@ -1,0 +1,98 @@
+package apps.ihyas.kiuurdu.ui.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.ihyas.kiuurdu.R;
+import apps.ihyas.kiuurdu.interfaces.MediaClickListener;
+import apps.ihyas.kiuurdu.pojo.Media;
+import apps.ihyas.kiuurdu.utils.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A horizontal row of videos or audios on Home. A tap reaches OnItemClick(media, tag) with the tag
+ * the adapter was built with, so the listener knows which row was tapped; the options icon
+ * reaches OnOptionClick.
+ */
+public class GridMediaAdapter extends RecyclerView.Adapter<GridMediaAdapter.MediaViewHolder> {
+
+    private List<Media> items = new ArrayList<>();
+    private MediaClickListener mediaClickListener;
+    private String tag;
+
+    public GridMediaAdapter(MediaClickListener mediaClickListener, String tag) {
+        this.mediaClickListener = mediaClickListener;
+        this.tag = tag;
+    }
+
+    /**
+     * Replaces every row. The list is copied, so later changes to it are not shown.
+     */
+    public void setAdapter(List<Media> mediaList) {
+        items = new ArrayList<>(mediaList);
+        notifyDataSetChanged();
+    }
+
+    public void setEmptyAdapter() {
+        items = new ArrayList<>();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public MediaViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_media_item, viewGroup, false);
+        return new MediaViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(MediaViewHolder viewHolder, int position) {
+        viewHolder.bind(items.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private TextView title, duration;
+        private ImageView thumbnail, options;
+        private Media media;
+
+        MediaViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.title);
+            duration = itemView.findViewById(R.id.duration);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            options = itemView.findViewById(R.id.options);
+            itemView.findViewById(R.id.itm_holder).setOnClickListener(this);
+            options.setOnClickListener(this);
+        }
+
+        void bind(Media items) {
+            media = items;
+            title.setText(items.getTitle());
+            ImageLoader.loadImage(thumbnail, items.getCover_photo());
+            // Durations are in seconds; a media without one (0) shows no badge.
+            if (items.getDuration() > 0) {
+                duration.setVisibility(View.VISIBLE);
+                duration.setText(String.format(Locale.US, "%d:%02d", items.getDuration() / 60,
+                        items.getDuration() % 60));
+            } else duration.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.options) mediaClickListener.OnOptionClick(media, v);
+            else mediaClickListener.OnItemClick(media, tag);
+        }
+    }
+}

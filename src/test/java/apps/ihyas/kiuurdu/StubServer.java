@@ -1,0 +1,53 @@
+package apps.ihyas.kiuurdu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the stub API server of stubs/server (node) on the port that the app's api_base_url names,
+ * unless one already answers there, and idles the main looper until a condition holds.
+ */
+public final class StubServer {
+    public static final int PORT = 8089;
+    private static Process process;
+
+    private StubServer() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (isListening()) return;
+        File script = new File(System.getProperty("user.dir"), "stubs/server/server.js");
+        process = new ProcessBuilder("node", script.getAbsolutePath(), String.valueOf(PORT))
+                .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
+        long end = System.currentTimeMillis() + 15000;
+        while (!isListening()) {
+            if (System.currentTimeMillis() > end) throw new IllegalStateException("stub server did not start");
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean isListening() {
+        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Idles the main looper (where Retrofit and LiveData call back) until the condition holds. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + timeoutMs + " ms");
+            Thread.sleep(20);
+        }
+    }
+}
