@@ -27,16 +27,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
+        TestEnv.startServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
-        StubServer.idleUntil(() -> decor.findViewById(R.id.container) != null
+        TestEnv.idleUntil(() -> decor.findViewById(R.id.container) != null
                 && decor.findViewById(R.id.container).getVisibility() == View.VISIBLE
                 || decor.findViewById(R.id.info_layout) != null
                 && decor.findViewById(R.id.info_layout).getVisibility() == View.VISIBLE, 30000);
-        StubServer.idleUntil(() -> true, 0);
+        TestEnv.idleUntil(() -> true, 0);
         Thread.sleep(1500);
-        StubServer.idleUntil(() -> true, 0);
+        TestEnv.idleUntil(() -> true, 0);
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, decor.getWidth(), decor.getHeight());

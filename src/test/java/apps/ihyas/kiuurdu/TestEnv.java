@@ -4,22 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import org.robolectric.RuntimeEnvironment;
+
+import apps.ihyas.kiuurdu.db.AppDb;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: starts the stub API server of stubs/server (node) on the port that the app's api_base_url names,
- * unless one already answers there, and idles the main looper until a condition holds.
+ * unless one already answers there; gives each test a fresh database and WorkManager (both are process-wide
+ * singletons, and Robolectric makes a new application for every test); idles the main looper until a condition holds.
  */
-public final class StubServer {
+public final class TestEnv {
     public static final int PORT = 8089;
     private static Process process;
 
-    private StubServer() {
+    private TestEnv() {
     }
 
-    public static synchronized void start() throws Exception {
+    public static synchronized void startServer() throws Exception {
         if (isListening()) return;
         File script = new File(System.getProperty("user.dir"), "stubs/server/server.js");
         process = new ProcessBuilder("node", script.getAbsolutePath(), String.valueOf(PORT))
@@ -38,6 +47,15 @@ public final class StubServer {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Drops the database and WorkManager of an earlier test, so that this test's application gets its own. */
+    public static void reset() throws Exception {
+        Field instance = AppDb.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Idles the main looper (where Retrofit and LiveData call back) until the condition holds. */
