@@ -57,6 +57,7 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fragmentVisible = true;
     }
 
     @Override

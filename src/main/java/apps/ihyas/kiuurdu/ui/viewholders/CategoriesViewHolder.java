@@ -53,7 +53,7 @@ public class CategoriesViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.holder:
+            case R.id.itm_holder:
             case R.id.play:
             case R.id.thumbnail:
                 categoriesClickListener.OnItemClick(categories);

@@ -53,7 +53,7 @@ public class LiveStreamsViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.holder:
+            case R.id.itm_holder:
             case R.id.thumbnail:
             case R.id.title:
             case R.id.play:
