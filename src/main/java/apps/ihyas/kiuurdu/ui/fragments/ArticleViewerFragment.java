@@ -66,6 +66,9 @@ public class ArticleViewerFragment extends Fragment implements View.OnClickListe
         // Only a non-empty argument is parsed into an Articles object.
         if (getArguments().getString("article") != null && !Objects.requireNonNull(getArguments().getString("article")).equalsIgnoreCase(""))
             articles = new Gson().fromJson(getArguments().getString("article"), Articles.class);
+        // The search screen hands its query to the reader as the activity's search_query extra.
+        String query = getActivity() != null ? getActivity().getIntent().getStringExtra("search_query") : null;
+        if (query != null) search_query = query;
 
         init_views();
         // Articles already stored with their content render offline; all others are fetched first.

@@ -403,7 +403,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
                                     }
                                 }
                                 cur_ar_list.addAll(articles);
-                                articlesList.addAll(cur_ar_list);
+                                articlesList = cur_ar_list;
                                 PreferenceSettings.setCurrentArticleSearchList(cur_ar_list);
 
                                 List<Ebooks> cur_e_list = new ArrayList<>();
@@ -762,11 +762,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
 
             }else if (sort_query.equalsIgnoreCase("videos")){
                 String query = "%" + PreferenceSettings.get_search_query() + "%";
-                List<Media> mediaList2 = dataInterfaceDao.mediaTypeTableSearch(query, "video");
+                List<Media> mediaList2 = dataInterfaceDao.mediaTypeTableSearch("video", query);
                 mediaList.addAll(mediaList2);
             }else if (sort_query.equalsIgnoreCase("Audios")){
                 String query = "%" + PreferenceSettings.get_search_query() + "%";
-                List<Media> mediaList2 = dataInterfaceDao.mediaTypeTableSearch(query, "audio");
+                List<Media> mediaList2 = dataInterfaceDao.mediaTypeTableSearch("audio", query);
                 mediaList.addAll(mediaList2);
             }else if (sort_query.equalsIgnoreCase("Ebooks")){
                 String query = "%" + PreferenceSettings.get_search_query() + "%";
