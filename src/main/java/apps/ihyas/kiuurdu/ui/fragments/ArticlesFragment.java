@@ -121,14 +121,14 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
         });
         dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
         // Runs on every change to the stored articles. Offline it shows the cached list, and
-        // online it starts a fresh fetch of page 0.
+        // online only the first one starts the fetch of page 0 (each stored page emits again).
         dataViewModel.getArticlesList().observe(this, new Observer<List<Articles>>() {
             @Override
             public void onChanged(@Nullable List<Articles> articles) {
                 mediaList = articles;
                 if (!NetworkUtil.hasConnection(getActivity())) {
                     parseJsonResponse(mediaList);
-                } else {
+                } else if (pullRefreshLayout == null) {
                     init_pullrefresh();
                 }
             }
@@ -274,8 +274,8 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void OnItemClick(Articles articles) {
         Intent intent = new Intent(getActivity(), ArticleActivity.class);
-        // The whole loaded list is passed as JSON, not just the clicked article.
-        intent.putExtra("articles", new Gson().toJson(mediaList));
+        // The reader opens at the tapped article, followed by the rest of the loaded list.
+        PreferenceSettings.setCurrentArticleList(Utility.getDisplayArticles(mediaList, articles));
         startActivity(intent);
         Utility.update_ebooks_articles_views(articles.getId(), "articles");
 

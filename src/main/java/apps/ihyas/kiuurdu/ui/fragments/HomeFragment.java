@@ -244,6 +244,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Loca
                 horizontalPlaylistsAdapter.setAdapter(playlist);
             } else horizontalPlaylistsAdapter.setEmptyAdapter();
         });
+        // The rows read their cover and count from the playlists' media, so they are bound again when those change.
+        dataViewModel.getAllPlaylistsMedia().observe(this, playlistMedias -> horizontalPlaylistsAdapter.notifyDataSetChanged());
         dataViewModel.getBookmarks().observe(this, bookmarksList -> {
             this.bookmarksList = bookmarksList;
             if (bookmarksList != null && bookmarksList.size() != 0) {

@@ -57,7 +57,6 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragmentVisible = true;
     }
 
     @Override
