@@ -106,9 +106,9 @@ public class HomeTest {
         assertEquals(4, banner(again).getAdapter().getCount());
     }
 
-    /** J1's error path: offline on a fresh install shows the retry panel; a tap on it fetches once online. */
+    /** J1's error paths: offline, then the server down, show the retry panel; a tap on it fetches once both are back. */
     @Test
-    public void offlineShowsRetryPanelThatFetchesAgain() throws Exception {
+    public void offlineOrServerDownShowsTheRetryPanel() throws Exception {
         online(false);
         View home = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_container);
         idleUntil(() -> shown(home, R.id.info_layout), 10000);
@@ -117,6 +117,12 @@ public class HomeTest {
         assertEquals(View.GONE, home.findViewById(R.id.container).getVisibility());
 
         online(true);
+        String dataError = RuntimeEnvironment.getApplication().getString(R.string.data_error);
+        TextView message = home.findViewById(R.id.message);
+        try (AutoCloseable down = TestEnv.serverDown()) {
+            home.findViewById(R.id.info_layout).performClick();
+            idleUntil(() -> shown(home, R.id.info_layout) && dataError.contentEquals(message.getText()), 10000);
+        }
         home.findViewById(R.id.info_layout).performClick();
         idleUntil(() -> shown(home, R.id.container) && rows(home, R.id.latest_videos) == 6, 30000);
         assertEquals(View.GONE, home.findViewById(R.id.info_layout).getVisibility());

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -12,14 +13,19 @@ import org.robolectric.RuntimeEnvironment;
 import apps.ihyas.kiuurdu.db.AppDb;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: starts the stub API server of stubs/server (node) on the port that the app's api_base_url names,
- * unless one already answers there; gives each test a fresh database and WorkManager (both are process-wide
- * singletons, and Robolectric makes a new application for every test); idles the main looper until a condition holds.
+ * unless one already answers there; gives each test a fresh database, WorkManager and FileProvider roots (all are
+ * process-wide, and Robolectric makes a new application for every test); idles the main looper until a condition holds.
  */
 public final class TestEnv {
     public static final int PORT = 8089;
@@ -49,13 +55,30 @@ public final class TestEnv {
         }
     }
 
-    /** Drops the database and WorkManager of an earlier test, so that this test's application gets its own. */
+    /**
+     * Drops the database, WorkManager and FileProvider roots of an earlier test, so that this test's application gets
+     * its own.
+     */
     public static void reset() throws Exception {
         Field instance = AppDb.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         WorkManagerImpl.setDelegate(null);
         WorkManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Sends every connection to a closed port, as if the API server were down, until the handle is closed. */
+    public static AutoCloseable serverDown() throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ProxySelector original = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closedPort)));
+        return () -> ProxySelector.setDefault(original);
     }
 
     /** Idles the main looper (where Retrofit and LiveData call back) until the condition holds. */

@@ -27,10 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-
 import apps.ihyas.kiuurdu.MainActivity;
 import apps.ihyas.kiuurdu.R;
 import apps.ihyas.kiuurdu.TestEnv;
@@ -133,16 +129,8 @@ public class LiveStreamsTest {
 
     @Test
     public void unreachableServerShowsTheNoDataRow() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        ProxySelector original = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closedPort)));
-        try {
+        try (AutoCloseable down = TestEnv.serverDown()) {
             assertNoDataRow(liveGrid(Robolectric.buildActivity(MainActivity.class).setup().get()));
-        } finally {
-            ProxySelector.setDefault(original);
         }
     }
 
