@@ -2,6 +2,7 @@ package apps.ihyas.kiuurdu.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -30,6 +31,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -165,10 +167,19 @@ public class MediaOptions {
 
         String url = media.getDownload_url() == null || media.getDownload_url().equalsIgnoreCase("")
                 ? media.getStream_url() : media.getDownload_url();
+        enqueue_download(activity, media.getId(), FilenameUtils.getName(url), media.getMedia_type(), url);
+        Toast.makeText(activity, R.string.download_started, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Enqueues DownloadWorkerCopy for one file, the Download as JSON under DOWNLOAD_ARG. Its type
+     * and title put the target at FileManager.getDestinationFile(download).
+     */
+    public static UUID enqueue_download(Context context, long id, String title, String type, String url) {
         Download download = new Download();
-        download.setId(media.getId());
-        download.setTitle(FilenameUtils.getName(url));
-        download.setMedia_type(media.getMedia_type());
+        download.setId(id);
+        download.setTitle(title);
+        download.setMedia_type(type);
         download.setDownload_path(url);
         download.setFile_path(FileManager.getDestinationFile(download).getPath());
         download.setTemp_dir(FileManager.getTempFileStorage(download).getPath());
@@ -183,8 +194,8 @@ public class MediaOptions {
                 .setInputData(data)
                 .build();
         PreferenceSettings.setDownloadInProgress(true);
-        WorkManager.getInstance(activity).enqueue(request);
-        Toast.makeText(activity, R.string.download_started, Toast.LENGTH_SHORT).show();
+        WorkManager.getInstance(context).enqueue(request);
+        return request.getId();
     }
 
     /**

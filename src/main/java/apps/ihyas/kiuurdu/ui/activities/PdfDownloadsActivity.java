@@ -10,14 +10,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.work.Data;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import apps.ihyas.kiuurdu.R;
-import apps.ihyas.kiuurdu.db.PreferenceSettings;
-import apps.ihyas.kiuurdu.libs.downloads.DownloadWorkerCopy;
 import apps.ihyas.kiuurdu.libs.localmessagemanager.LocalMessage;
 import apps.ihyas.kiuurdu.libs.localmessagemanager.LocalMessageCallback;
 import apps.ihyas.kiuurdu.libs.localmessagemanager.LocalMessageManager;
@@ -26,6 +22,7 @@ import apps.ihyas.kiuurdu.pojo.Ebooks;
 import apps.ihyas.kiuurdu.pojo.Pdf;
 import apps.ihyas.kiuurdu.utils.FileManager;
 import apps.ihyas.kiuurdu.utils.ImageLoader;
+import apps.ihyas.kiuurdu.utils.MediaOptions;
 import apps.ihyas.kiuurdu.utils.Utility;
 
 import com.google.gson.Gson;
@@ -106,26 +103,7 @@ public class PdfDownloadsActivity extends AppCompatActivity implements LocalMess
      * as FileManager.getDestinationFile(fileName).
      */
     private UUID start_download(Ebooks ebooks, String fileName) {
-        Download download = new Download();
-        download.setId(ebooks.getId());
-        download.setTitle(fileName);
-        download.setMedia_type("ebooks");
-        download.setDownload_path(ebooks.getFile_link());
-        download.setFile_path(FileManager.getDestinationFile(download).getPath());
-        download.setTemp_dir(FileManager.getTempFileStorage(download).getPath());
-        download.setProgress(0);
-        download.setStatus(0);
-        download.setLast_timestamp(System.currentTimeMillis());
-
-        Data data = new Data.Builder()
-                .putString(DownloadWorkerCopy.DOWNLOAD_ARG, new Gson().toJson(download))
-                .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownloadWorkerCopy.class)
-                .setInputData(data)
-                .build();
-        PreferenceSettings.setDownloadInProgress(true);
-        WorkManager.getInstance(getApplicationContext()).enqueue(request);
-        return request.getId();
+        return MediaOptions.enqueue_download(this, ebooks.getId(), fileName, "ebooks", ebooks.getFile_link());
     }
 
     private void show_progress(int progress) {
