@@ -92,8 +92,4 @@ public class RotateLoading extends View {
         isStart = false;
         invalidate();
     }
-
-    public boolean isStart() {
-        return isStart;
-    }
 }

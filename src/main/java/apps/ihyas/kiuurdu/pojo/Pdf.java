@@ -35,16 +35,8 @@ public class Pdf {
         this.file_path = file_path;
     }
 
-    public int getFile_size() {
-        return file_size;
-    }
-
     public void setFile_size(int file_size) {
         this.file_size = file_size;
-    }
-
-    public long getLast_modified() {
-        return last_modified;
     }
 
     public void setLast_modified(long last_modified) {

@@ -21,10 +21,6 @@ public class Replies {
         this.id = id;
     }
 
-    public long getComment_id() {
-        return comment_id;
-    }
-
     public void setComment_id(long comment_id) {
         this.comment_id = comment_id;
     }

@@ -31,16 +31,8 @@ public class UserData {
         this.email = email;
     }
 
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public void setCode(String code) {
@@ -53,10 +45,6 @@ public class UserData {
 
     public void setBlocked(boolean blocked) {
         this.blocked = blocked;
-    }
-
-    public boolean isVerified() {
-        return verified;
     }
 
     public void setVerified(boolean verified) {
