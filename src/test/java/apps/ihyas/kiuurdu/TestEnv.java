@@ -11,6 +11,7 @@ import androidx.work.impl.WorkManagerImpl;
 import org.robolectric.RuntimeEnvironment;
 
 import apps.ihyas.kiuurdu.db.AppDb;
+import apps.ihyas.kiuurdu.libs.localmessagemanager.LocalMessageManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,8 +25,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: starts the stub API server of stubs/server (node) on the port that the app's api_base_url names,
- * unless one already answers there; gives each test a fresh database, WorkManager and FileProvider roots (all are
- * process-wide, and Robolectric makes a new application for every test); idles the main looper until a condition holds.
+ * unless one already answers there; gives each test a fresh database, WorkManager, message listeners and FileProvider
+ * roots (all are process-wide, and Robolectric makes a new application for every test); idles the main looper until a condition holds.
  */
 public final class TestEnv {
     public static final int PORT = 8089;
@@ -56,13 +57,16 @@ public final class TestEnv {
     }
 
     /**
-     * Drops the database, WorkManager and FileProvider roots of an earlier test, so that this test's application gets
-     * its own.
+     * Drops the database, WorkManager, message listeners and FileProvider roots of an earlier test, so that this test's
+     * application gets its own.
      */
     public static void reset() throws Exception {
         Field instance = AppDb.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field messages = LocalMessageManager.class.getDeclaredField("instance");
+        messages.setAccessible(true);
+        messages.set(null, null);
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

@@ -6,9 +6,7 @@ import android.os.Looper;
 
 /*
  * Stand-in for the store's billing client (Google Play Billing), which is not served here. Every
- * purchase ends "not completed", so nothing can be bought through it. Only code placed in this
- * package (the tests) can make it answer paid, through the package-private fields below; the app
- * has no way to.
+ * purchase ends "not completed", so nothing can be bought through it.
  */
 public class StoreBilling {
 
@@ -19,19 +17,11 @@ public class StoreBilling {
         void onPurchaseNotCompleted();
     }
 
-    // A paid answer is given only while paid is true, with paidExpiry as the new expiry; nothing
-    // outside this package can set them.
-    static boolean paid = false;
-    static long paidExpiry = 0;
-
     /**
      * Asks the store to buy a subscription to the plan. The answer comes later, as the store's
      * does, never during this call.
      */
     public void purchase(Activity activity, String plan, PurchaseListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (paid) listener.onPurchaseCompleted(plan, paidExpiry);
-            else listener.onPurchaseNotCompleted();
-        });
+        new Handler(Looper.getMainLooper()).post(listener::onPurchaseNotCompleted);
     }
 }

@@ -29,13 +29,6 @@ public class WebViewerActivity extends Activity {
     }
 
     @Override
-    public void onBackPressed() {
-        // Back steps through the pages visited first, as a browser does.
-        if (webView.canGoBack()) webView.goBack();
-        else super.onBackPressed();
-    }
-
-    @Override
     protected void onDestroy() {
         webView.destroy();
         super.onDestroy();

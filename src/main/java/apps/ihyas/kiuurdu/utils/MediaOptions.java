@@ -98,13 +98,11 @@ public class MediaOptions {
             if (item.getId() != media.getId() && isAudio(item) == isAudio) items.add(item);
         }
 
-        Gson gson = new Gson();
         long now = System.currentTimeMillis();
         if (isAudio) {
             List<Playing_Audios> audios = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
-                // Playing_Audios carries Media's fields under the same names, plus last_timestamp.
-                Playing_Audios audio = gson.fromJson(gson.toJson(items.get(i)), Playing_Audios.class);
+                Playing_Audios audio = ObjectMapper.copy(items.get(i), new Playing_Audios());
                 audio.setLast_timestamp(now - i);
                 audios.add(audio);
             }
@@ -113,7 +111,7 @@ public class MediaOptions {
         } else {
             List<Playing_Videos> videos = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
-                Playing_Videos video = gson.fromJson(gson.toJson(items.get(i)), Playing_Videos.class);
+                Playing_Videos video = ObjectMapper.copy(items.get(i), new Playing_Videos());
                 video.setLast_timestamp(now - i);
                 videos.add(video);
             }
@@ -131,7 +129,7 @@ public class MediaOptions {
         popupMenu.inflate(R.menu.media_options_menu);
         Menu menu = popupMenu.getMenu();
 
-        boolean isDownloads = listener == null || listener.isDownloads();
+        boolean isDownloads = listener.isDownloads();
         menu.findItem(R.id.media_bookmark).setVisible(!isDownloads);
         menu.findItem(R.id.media_download).setVisible(!isDownloads);
         menu.findItem(R.id.media_add_to_playlist).setVisible(!isDownloads && !listener.isPlaylistActivity());

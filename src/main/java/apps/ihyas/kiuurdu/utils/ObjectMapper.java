@@ -40,6 +40,10 @@ public class ObjectMapper {
             media.setViews_count(slider.getViews_count());
             media.setUserLiked(slider.isUserLiked());
             media.setHttp(slider.isHttp());
+            // The slider table has no file links; the download lookup compares them with "".
+            media.setMp3_link("");
+            media.setSd_link("");
+            media.setHd_link("");
             list.add(media);
         }
         return list;
@@ -121,7 +125,10 @@ public class ObjectMapper {
         return list;
     }
 
-    private static <T extends Media> T copy(Media from, T to) {
+    /**
+     * Copies Media's columns into a row of another table of them; its own columns are left alone.
+     */
+    public static <T extends Media> T copy(Media from, T to) {
         to.setId(from.getId());
         to.setCategory(from.getCategory());
         to.setTitle(from.getTitle());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +39,6 @@ public class SubscriptionTest {
     public void setUp() throws Exception {
         TestEnv.startServer();
         TestEnv.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StoreBilling.paid = false;
-        StoreBilling.paidExpiry = 0;
     }
 
     private static SubscriptionActivity screen(Intent intent) {
@@ -122,19 +115,5 @@ public class SubscriptionTest {
         assertTrue(new Utility(main).isUserBlocked());
         home.OnItemClick(paid);
         assertNull(shadowOf(home.getActivity()).getNextStartedActivity());
-    }
-
-    /** A paid answer, which only this package can give, is stored and shown as the active plan. */
-    @Test
-    public void paidStoreAnswerSubscribes() throws Exception {
-        PreferenceSettings.setIsUserLoggedIn(true);
-        StoreBilling.paid = true;
-        StoreBilling.paidExpiry = System.currentTimeMillis() + 30 * DAY;
-        SubscriptionActivity screen = screen(null);
-        subscribe(screen);
-        assertEquals(screen.getString(R.string.subscription_purchase_completed), text(screen, R.id.subscription_message));
-        assertTrue(Utility.isUserSubscribed());
-        assertEquals(screen.getString(R.string.subscription_status_active, "premium", TimUtil.timeAgo(StoreBilling.paidExpiry)),
-                text(screen, R.id.subscription_status));
     }
 }

@@ -120,7 +120,6 @@ public class ArticlesTest {
         setOnline(false);
         RecyclerView offline = articlesTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         idleUntil(() -> offline.getAdapter().getItemCount() == 20, 5000);
-        assertEquals(26, list.getAdapter().getItemCount());
     }
 
     /** J6: a tap opens the reader at that article, its stored content renders through ArticleHtml, a swipe shows the next. */

@@ -190,7 +190,7 @@ public class CategoriesTest {
         idleUntil(() -> {
             TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
             return message != null && message.getText().toString().equals(activity.getString(R.string.download_success_hint))
-                    && db(() -> dao().getCategory(7).isDownloaded());
+                    && db(() -> dao().getCategory(7) != null && dao().getCategory(7).isDownloaded());
         }, 30000);
         assertEquals(R.drawable.downloaded_icon_png, shadowOf(item.getIcon()).getCreatedFromResId());
         assertEquals(20, rows(activity));

@@ -28,12 +28,10 @@ public class MaterialBanner extends RelativeLayout {
     private LinePageIndicator indicator;
     private boolean indicatorInside = true;
     private long turningTime;
-    private boolean turning = false;
 
     private final Runnable turnTask = new Runnable() {
         @Override
         public void run() {
-            if (!turning) return;
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter != null && adapter.getCount() > 1) {
                 viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % adapter.getCount(), true);
@@ -102,20 +100,13 @@ public class MaterialBanner extends RelativeLayout {
     }
 
     /**
-     * Moves to the next page every turningTime ms until {@link #stopTurning()}. Calling it again
-     * restarts the wait.
+     * Moves to the next page every turningTime ms. Calling it again restarts the wait.
      */
     public MaterialBanner startTurning(long turningTime) {
         removeCallbacks(turnTask);
         this.turningTime = turningTime;
-        turning = true;
         postDelayed(turnTask, turningTime);
         return this;
-    }
-
-    public void stopTurning() {
-        turning = false;
-        removeCallbacks(turnTask);
     }
 
     private static class BannerPagerAdapter<T, L> extends PagerAdapter {

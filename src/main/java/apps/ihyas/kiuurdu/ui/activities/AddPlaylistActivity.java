@@ -21,6 +21,7 @@ import apps.ihyas.kiuurdu.db.DataViewModel;
 import apps.ihyas.kiuurdu.pojo.Media;
 import apps.ihyas.kiuurdu.pojo.Playlist;
 import apps.ihyas.kiuurdu.pojo.PlaylistMedias;
+import apps.ihyas.kiuurdu.utils.ObjectMapper;
 
 import com.google.gson.Gson;
 
@@ -96,8 +97,7 @@ public class AddPlaylistActivity extends AppCompatActivity implements View.OnCli
      * and playlist_id and the media's in media_id.
      */
     private void add_to_playlist(Playlist playlist) {
-        Gson gson = new Gson();
-        PlaylistMedias playlistMedias = gson.fromJson(gson.toJson(media), PlaylistMedias.class);
+        PlaylistMedias playlistMedias = ObjectMapper.copy(media, new PlaylistMedias());
         playlistMedias.setId(playlist.getId());
         playlistMedias.setPlaylist_id(playlist.getId());
         playlistMedias.setMedia_id(media.getId());

@@ -85,9 +85,8 @@ public class PlaylistActivity extends AppCompatActivity implements MediaClickLis
     private List<Media> map_media(List<PlaylistMedias> playlistMedias) {
         List<Media> list = new ArrayList<>();
         if (playlistMedias == null) return list;
-        Gson gson = new Gson();
         for (PlaylistMedias item : playlistMedias) {
-            Media media = gson.fromJson(gson.toJson(item), Media.class);
+            Media media = ObjectMapper.copy(item, new Media());
             media.setId(item.getMedia_id());
             list.add(media);
         }

@@ -67,7 +67,7 @@ public class ArticleViewerFragment extends Fragment implements View.OnClickListe
         if (getArguments().getString("article") != null && !Objects.requireNonNull(getArguments().getString("article")).equalsIgnoreCase(""))
             articles = new Gson().fromJson(getArguments().getString("article"), Articles.class);
         // The search screen hands its query to the reader as the activity's search_query extra.
-        String query = getActivity() != null ? getActivity().getIntent().getStringExtra("search_query") : null;
+        String query = getActivity().getIntent().getStringExtra("search_query");
         if (query != null) search_query = query;
 
         init_views();

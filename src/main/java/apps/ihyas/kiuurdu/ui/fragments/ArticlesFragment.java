@@ -125,8 +125,8 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
         dataViewModel.getArticlesList().observe(this, new Observer<List<Articles>>() {
             @Override
             public void onChanged(@Nullable List<Articles> articles) {
-                mediaList = articles;
                 if (!NetworkUtil.hasConnection(getActivity())) {
+                    mediaList = articles;
                     parseJsonResponse(mediaList);
                 } else if (pullRefreshLayout == null) {
                     init_pullrefresh();

@@ -168,7 +168,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Loca
         dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
         // Limit handed to the view model before any of its lists are observed.
         dataViewModel.setLimit(20);
-        dataViewModel.setCategoryFilterType(PreferenceSettings.getAppCurrentSection().equals("ebooks") ? "books" : PreferenceSettings.getAppCurrentSection().equals("all") ? "videos" : PreferenceSettings.getAppCurrentSection());
+        String section = PreferenceSettings.getAppCurrentSection();
+        dataViewModel.setCategoryFilterType(section.equals("ebooks") ? "books" : section.equals("all") ? "videos" : section);
         // An empty or null slider list leaves the banner with its previous pages.
         dataViewModel.getSliderList().observe(this, sliderList -> {
             this.sliderList = sliderList;
