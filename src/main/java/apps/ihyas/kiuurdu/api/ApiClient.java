@@ -27,6 +27,14 @@ public class ApiClient {
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build();
+        return create(serviceClass, client);
+    }
+
+    /**
+     * The service over the given client, with plain string bodies and callbacks on the main
+     * looper, as on a device.
+     */
+    static <S> S create(Class<S> serviceClass, OkHttpClient client) {
         Handler handler = new Handler(Looper.getMainLooper());
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(App.getContext().getString(R.string.api_base_url))

@@ -1,20 +1,13 @@
 package apps.ihyas.kiuurdu.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import apps.ihyas.kiuurdu.App;
-import apps.ihyas.kiuurdu.R;
 import apps.ihyas.kiuurdu.db.PreferenceSettings;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-
-import retrofit2.Retrofit;
-import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Client for the JSON endpoints: request and answer bodies are plain strings, and every request
@@ -41,13 +34,6 @@ public class StringApiClient {
                     return chain.proceed(builder.build());
                 })
                 .build();
-        Handler handler = new Handler(Looper.getMainLooper());
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(App.getContext().getString(R.string.api_base_url))
-                .client(client)
-                .callbackExecutor(handler::post)
-                .addConverterFactory(ScalarsConverterFactory.create())
-                .build();
-        return retrofit.create(serviceClass);
+        return ApiClient.create(serviceClass, client);
     }
 }

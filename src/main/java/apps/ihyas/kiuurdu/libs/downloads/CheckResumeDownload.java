@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import apps.ihyas.kiuurdu.interfaces.DownloadStatusListener;
 import apps.ihyas.kiuurdu.pojo.Download;
-import apps.ihyas.kiuurdu.utils.FileManager;
 
 import java.io.File;
 
@@ -29,35 +28,20 @@ public class CheckResumeDownload {
     }
 
     /**
-     * Returns the status at once and hands it to the listener after the caller's current work.
+     * Hands the status to the listener after the caller's current work.
      */
-    public int execute() {
+    public void execute() {
         final int status = check();
         new Handler(Looper.getMainLooper()).post(() -> listener.startDownload(download, status));
-        return status;
     }
 
+    /**
+     * The worker renames the finished temp file (temp_dir) into file_path.
+     */
     private int check() {
-        if (destinationFile(download).exists()) return ALREADY_DOWNLOADED;
-        File temp = tempFile(download);
+        if (new File(download.getFile_path()).exists()) return ALREADY_DOWNLOADED;
+        File temp = new File(download.getTemp_dir());
         if (temp.exists() && temp.length() > 0) return RESUME;
         return START_AFRESH;
-    }
-
-    /**
-     * The file the worker renames the finished temp file into: the download's file_path, else
-     * FileManager's destination for it.
-     */
-    static File destinationFile(Download download) {
-        if (download.getFile_path() != null) return new File(download.getFile_path());
-        return FileManager.getDestinationFile(download);
-    }
-
-    /**
-     * The file being written: the download's temp_dir, else FileManager's temp file for it.
-     */
-    static File tempFile(Download download) {
-        if (download.getTemp_dir() != null) return new File(download.getTemp_dir());
-        return FileManager.getTempFileStorage(download);
     }
 }

@@ -47,7 +47,7 @@ public class WriteResponse {
     }
 
     private void write() {
-        File temp = CheckResumeDownload.tempFile(download);
+        File temp = new File(download.getTemp_dir());
         if (temp.getParentFile() != null) temp.getParentFile().mkdirs();
         ResponseBody body = response.body();
         // Appends only when resuming and the server answered with the part that follows the bytes

@@ -49,7 +49,7 @@ public class GridMediaAdapter extends RecyclerView.Adapter<GridMediaAdapter.Medi
     @Override
     public MediaViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_media_item, viewGroup, false);
-        return new MediaViewHolder(view);
+        return new MediaViewHolder(view, mediaClickListener, tag);
     }
 
     @Override
@@ -62,19 +62,27 @@ public class GridMediaAdapter extends RecyclerView.Adapter<GridMediaAdapter.Medi
         return items.size();
     }
 
-    class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private TextView title, duration;
-        private ImageView thumbnail, options;
+    /**
+     * A media row: title, cover, a duration badge and the options icon. The search list's rows
+     * extend it.
+     */
+    static class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private final MediaClickListener mediaClickListener;
+        private final String tag;
+        final TextView title;
+        private final TextView duration;
+        private final ImageView thumbnail;
         private Media media;
 
-        MediaViewHolder(View itemView) {
+        MediaViewHolder(View itemView, MediaClickListener mediaClickListener, String tag) {
             super(itemView);
+            this.mediaClickListener = mediaClickListener;
+            this.tag = tag;
             title = itemView.findViewById(R.id.title);
             duration = itemView.findViewById(R.id.duration);
             thumbnail = itemView.findViewById(R.id.thumbnail);
-            options = itemView.findViewById(R.id.options);
             itemView.findViewById(R.id.itm_holder).setOnClickListener(this);
-            options.setOnClickListener(this);
+            itemView.findViewById(R.id.options).setOnClickListener(this);
         }
 
         void bind(Media items) {

@@ -3,7 +3,6 @@ package apps.ihyas.kiuurdu.ui.adapters;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,12 +18,10 @@ import apps.ihyas.kiuurdu.pojo.Loader;
 import apps.ihyas.kiuurdu.pojo.Media;
 import apps.ihyas.kiuurdu.ui.viewholders.ArticlesViewHolder;
 import apps.ihyas.kiuurdu.ui.viewholders.EbooksViewHolder;
-import apps.ihyas.kiuurdu.utils.ImageLoader;
 import apps.ihyas.kiuurdu.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Search results: Media, Ebooks and Articles rows in one list, the query highlighted in each, and
@@ -191,39 +188,22 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    private class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private TextView title, duration, media_type;
-        private ImageView thumbnail;
-        private Media media;
+    /**
+     * A media row of the list, with its type and the query highlighted in its title.
+     */
+    private class MediaViewHolder extends GridMediaAdapter.MediaViewHolder {
+        private final TextView media_type;
 
         private MediaViewHolder(View itemView) {
-            super(itemView);
-            title = itemView.findViewById(R.id.title);
-            duration = itemView.findViewById(R.id.duration);
+            super(itemView, mediaClickListener, "search");
             media_type = itemView.findViewById(R.id.media_type);
-            thumbnail = itemView.findViewById(R.id.thumbnail);
-            itemView.findViewById(R.id.itm_holder).setOnClickListener(this);
-            itemView.findViewById(R.id.options).setOnClickListener(this);
-        }
-
-        private void bind(Media items) {
-            media = items;
-            title.setText(items.getTitle());
-            Utility.setHighLightedText(title, query);
-            media_type.setText(items.getMedia_type());
-            ImageLoader.loadImage(thumbnail, items.getCover_photo());
-            // Durations are in seconds; a media without one (0) shows no badge.
-            if (items.getDuration() > 0) {
-                duration.setVisibility(View.VISIBLE);
-                duration.setText(String.format(Locale.US, "%d:%02d", items.getDuration() / 60,
-                        items.getDuration() % 60));
-            } else duration.setVisibility(View.GONE);
         }
 
         @Override
-        public void onClick(View v) {
-            if (v.getId() == R.id.options) mediaClickListener.OnOptionClick(media, v);
-            else mediaClickListener.OnItemClick(media, "search");
+        void bind(Media items) {
+            super.bind(items);
+            Utility.setHighLightedText(title, query);
+            media_type.setText(items.getMedia_type());
         }
     }
 }
