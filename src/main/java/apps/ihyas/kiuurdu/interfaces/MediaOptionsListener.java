@@ -19,4 +19,10 @@ public interface MediaOptionsListener {
     boolean isDownloads();
 
     boolean isPlaylistActivity();
+
+    /**
+     * Takes this media out of the playlist of a playlist screen, the only screen that offers it.
+     */
+    default void removeFromPlaylist(Media media) {
+    }
 }

@@ -489,6 +489,7 @@ public class JsonParser {
                 articles.setSearch_content(object.getString("search_content"));
                 articles.setDate_published(object.getLong("dateAdded"));
                 articles.setCategory_id(object.getLong("category_id"));
+                articles.setSubcategory_id(object.getInt("sub_category"));
                 articles.setDownloaded(true);
 
                 list.add(articles);

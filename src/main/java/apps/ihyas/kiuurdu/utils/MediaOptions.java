@@ -122,7 +122,7 @@ public class MediaOptions {
 
     /**
      * The options menu of a media row. Downloaded files (isDownloads) offer only sharing, and a
-     * playlist's own screen does not offer adding to a playlist.
+     * playlist's own screen offers removing from that playlist instead of adding to a playlist.
      */
     public void display(View view, Media media) {
         PopupMenu popupMenu = new PopupMenu(activity, view);
@@ -133,6 +133,7 @@ public class MediaOptions {
         menu.findItem(R.id.media_bookmark).setVisible(!isDownloads);
         menu.findItem(R.id.media_download).setVisible(!isDownloads);
         menu.findItem(R.id.media_add_to_playlist).setVisible(!isDownloads && !listener.isPlaylistActivity());
+        menu.findItem(R.id.media_remove_from_playlist).setVisible(!isDownloads && listener.isPlaylistActivity());
         if (!isDownloads && listener.isBookmarked(media)) {
             menu.findItem(R.id.media_bookmark).setTitle(R.string.media_remove_bookmark);
         }
@@ -143,6 +144,8 @@ public class MediaOptions {
                 listener.bookmark(media);
             } else if (id == R.id.media_add_to_playlist) {
                 listener.addToPlaylist(media);
+            } else if (id == R.id.media_remove_from_playlist) {
+                listener.removeFromPlaylist(media);
             } else if (id == R.id.media_download) {
                 download(media);
             } else if (id == R.id.media_share) {

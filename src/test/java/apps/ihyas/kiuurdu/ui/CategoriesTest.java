@@ -178,7 +178,10 @@ public class CategoriesTest {
         idleUntil(() -> rows(videos) == 2, 30000);
     }
 
-    /** J4: the download menu stores the whole category, marks it downloaded, and rebuilds the list from Room. */
+    /**
+     * J4: the download menu stores the whole category, marks it downloaded, and rebuilds the list from Room;
+     * offline, a chip lists its sub-category's downloaded articles.
+     */
     @Test
     public void downloadStoresTheCategoryAndRebuildsFromRoom() throws Exception {
         CategoriesActivity activity = open(intent(7, "Columns", "articles", 22), 20);
@@ -197,5 +200,11 @@ public class CategoriesTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> rows(activity) == 22, 10000);
+
+        // Offline, the downloaded articles keep their sub-categories.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CategoriesActivity offline = open(intent(7, "Columns", "articles", 22), 22);
+        chip(offline, "Health").performClick();
+        idleUntil(() -> rows(offline) == 7, 10000);
     }
 }

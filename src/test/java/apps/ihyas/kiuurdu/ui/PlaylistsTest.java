@@ -30,7 +30,10 @@ import apps.ihyas.kiuurdu.TestEnv;
 import apps.ihyas.kiuurdu.ui.activities.AddPlaylistActivity;
 import apps.ihyas.kiuurdu.ui.activities.PlaylistActivity;
 
-/** J15: Home's options -> AddPlaylistActivity -> Home's playlists row -> PlaylistActivity, which plays its media. */
+/**
+ * J15: Home's options -> AddPlaylistActivity -> Home's playlists row -> PlaylistActivity, which plays its media
+ * and removes one from this playlist only.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class PlaylistsTest {
@@ -45,6 +48,7 @@ public class PlaylistsTest {
     private static AddPlaylistActivity addToPlaylist(MainActivity activity, RecyclerView videos, int position) {
         row(videos, position).findViewById(R.id.options).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertFalse(popup.getMenu().findItem(R.id.media_remove_from_playlist).isVisible());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.media_add_to_playlist));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(AddPlaylistActivity.class, intent).setup().get();
@@ -85,9 +89,20 @@ public class PlaylistsTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("http://127.0.0.1:8089/files/video-1.mp4", play.getDataString());
 
+        AddPlaylistActivity other = addToPlaylist(activity, videos, 0);
+        ((EditText) other.findViewById(R.id.playlist_name)).setText("Saturday");
+        other.findViewById(R.id.create_playlist).performClick();
+        idleUntil(() -> playlists.getAdapter().getItemCount() == 2, 5000);
+
         first.findViewById(R.id.options).performClick();
-        Menu options = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu options = popup.getMenu();
         assertFalse(options.findItem(R.id.media_add_to_playlist).isVisible());
         assertTrue(options.findItem(R.id.media_bookmark).isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(options.findItem(R.id.media_remove_from_playlist));
+        idleUntil(() -> media.getAdapter().getItemCount() == 1, 5000);
+        assertEquals("Saturday", ((TextView) row(playlists, 1).findViewById(R.id.title)).getText().toString());
+        idleUntil(() -> "1".equals(((TextView) row(playlists, 0).findViewById(R.id.media_count)).getText().toString())
+                && "1".equals(((TextView) row(playlists, 1).findViewById(R.id.media_count)).getText().toString()), 5000);
     }
 }

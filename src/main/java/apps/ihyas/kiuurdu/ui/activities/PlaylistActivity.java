@@ -32,13 +32,15 @@ import java.util.List;
 
 /**
  * Lists the media of the playlist of extra "playlist" (JSON), newest first. A tap plays the media
- * with the playlist as its queue; the options icon offers the media options of a playlist screen.
+ * with the playlist as its queue; the options icon offers the media options of a playlist screen,
+ * removing from this playlist among them.
  */
 public class PlaylistActivity extends AppCompatActivity implements MediaClickListener, MediaOptionsListener {
     private DataViewModel dataViewModel;
     private MediaOptions mediaOptions;
     private GridMediaAdapter gridMediaAdapter;
     private TextView emptyMessage;
+    private Playlist playlist;
     private List<Media> mediaList = new ArrayList<>();
     private List<Bookmarks> bookmarksList = new ArrayList<>();
 
@@ -47,7 +49,7 @@ public class PlaylistActivity extends AppCompatActivity implements MediaClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist);
 
-        Playlist playlist = new Gson().fromJson(getIntent().getStringExtra("playlist"), Playlist.class);
+        playlist = new Gson().fromJson(getIntent().getStringExtra("playlist"), Playlist.class);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(playlist.getTitle());
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -130,6 +132,15 @@ public class PlaylistActivity extends AppCompatActivity implements MediaClickLis
         Intent intent = new Intent(this, AddPlaylistActivity.class);
         intent.putExtra("media", new Gson().toJson(media));
         startActivity(intent);
+    }
+
+    /**
+     * Only this playlist's row goes: the same media stays in other playlists.
+     */
+    @Override
+    public void removeFromPlaylist(Media media) {
+        dataViewModel.deletePlaylistMedia(media.getId(), playlist.getId());
+        Toast.makeText(this, R.string.media_removed_from_playlist, Toast.LENGTH_SHORT).show();
     }
 
     @Override
