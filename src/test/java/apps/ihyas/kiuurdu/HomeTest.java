@@ -106,7 +106,7 @@ public class HomeTest {
         assertEquals(4, banner(again).getAdapter().getCount());
     }
 
-    /** J1's error paths: offline, then the server down, show the retry panel; a tap on it fetches once both are back. */
+    /** J1's error paths: offline, the server down, then a reply not "ok", show the retry panel; a tap on it fetches once all is back. */
     @Test
     public void offlineOrServerDownShowsTheRetryPanel() throws Exception {
         online(false);
@@ -120,6 +120,10 @@ public class HomeTest {
         String dataError = RuntimeEnvironment.getApplication().getString(R.string.data_error);
         TextView message = home.findViewById(R.id.message);
         try (AutoCloseable down = TestEnv.serverDown()) {
+            home.findViewById(R.id.info_layout).performClick();
+            idleUntil(() -> shown(home, R.id.info_layout) && dataError.contentEquals(message.getText()), 10000);
+        }
+        try (AutoCloseable notOk = new TestEnv.Answers(200, "{\"status\":\"error\"}").answer()) {
             home.findViewById(R.id.info_layout).performClick();
             idleUntil(() -> shown(home, R.id.info_layout) && dataError.contentEquals(message.getText()), 10000);
         }

@@ -8,7 +8,11 @@ import androidx.core.content.FileProvider;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import apps.ihyas.kiuurdu.db.AppDb;
 import apps.ihyas.kiuurdu.libs.localmessagemanager.LocalMessageManager;
@@ -20,7 +24,12 @@ import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -83,6 +92,60 @@ public final class TestEnv {
         ProxySelector original = ProxySelector.getDefault();
         ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closedPort)));
         return () -> ProxySelector.setDefault(original);
+    }
+
+    /**
+     * Answers every request with code and body instead of the API server, as a failing server would, until closed.
+     * Each request is held until answer(), so that a test can leave a screen while its request is under way.
+     */
+    public static final class Answers implements AutoCloseable {
+        public final AtomicInteger requests = new AtomicInteger();
+        private final CountDownLatch answer = new CountDownLatch(1);
+        private final ProxySelector original = ProxySelector.getDefault();
+        private final HttpServer server;
+
+        public Answers(int code, String body) throws IOException {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.createContext("/", exchange -> {
+                requests.incrementAndGet();
+                try {
+                    answer.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            server.start();
+            ProxySelector.setDefault(ProxySelector.of(server.getAddress()));
+        }
+
+        public Answers answer() {
+            answer.countDown();
+            return this;
+        }
+
+        @Override
+        public void close() {
+            answer.countDown();
+            ProxySelector.setDefault(original);
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Leaves the screen (pause, stop, destroy) while its requests, this many, are held by answers, then lets the
+     * replies arrive, as when a user leaves before the server answers: each reply must find the screen gone.
+     */
+    public static void leaveBeforeReply(Answers answers, ActivityController<?> screen, int requests)
+            throws InterruptedException {
+        idleUntil(() -> answers.requests.get() == requests, 10000);
+        int replies = ShadowLog.getLogsForTag("response").size() + requests;
+        screen.pause().stop().destroy();
+        answers.answer();
+        idleUntil(() -> ShadowLog.getLogsForTag("response").size() == replies, 10000);
     }
 
     /** Idles the main looper (where Retrofit and LiveData call back) until the condition holds. */

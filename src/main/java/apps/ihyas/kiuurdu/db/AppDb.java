@@ -50,6 +50,7 @@ public abstract class AppDb extends RoomDatabase {
                     // Constants.APP_DATABASE, and changing it opens a separate, empty database.
                     INSTANCE = Room.databaseBuilder(context.getApplicationContext(),
                             AppDb.class,Constants.APP_DATABASE)
+                     .addMigrations(MIGRATIONV2)
                      .build();
                 }
             }

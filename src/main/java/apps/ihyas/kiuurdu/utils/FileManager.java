@@ -44,10 +44,8 @@ public class FileManager {
      */
     public static void writeArticleToFile(long id, String stream) {
 
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(App.getContext().openFileOutput(id + ".txt", Context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(App.getContext().openFileOutput(id + ".txt", Context.MODE_PRIVATE))) {
             outputStreamWriter.write(stream);
-            outputStreamWriter.close();
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
@@ -485,7 +483,7 @@ public class FileManager {
     private class MP4FileExtensionFilter implements FilenameFilter {
         @Override
         public boolean accept(File dir, String name) {
-            return (name.endsWith(".mp4") || name.endsWith(".avi") || name.endsWith(".mk4") || name.endsWith(".3gp"));
+            return (name.endsWith(".mp4") || name.endsWith(".avi") || name.endsWith(".mkv") || name.endsWith(".3gp"));
         }
     }
 

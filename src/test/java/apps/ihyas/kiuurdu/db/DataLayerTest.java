@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
@@ -27,6 +29,7 @@ import apps.ihyas.kiuurdu.pojo.Articles;
 import apps.ihyas.kiuurdu.pojo.Categories;
 import apps.ihyas.kiuurdu.pojo.Media;
 import apps.ihyas.kiuurdu.pojo.PlaylistMedias;
+import apps.ihyas.kiuurdu.utils.Constants;
 
 /** The rules of the data layer that the jobs rest on: what the view model writes comes back through its LiveData. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +128,29 @@ public class DataLayerTest {
         assertEquals(2, audios.get(0).getId());
         assertEquals(1, executor.submit(() -> dao.articlesTablesSearch("%trade%")).get().size());
         assertEquals(0, executor.submit(() -> dao.articlesTablesSearch("%novel%")).get().size());
+    }
+
+    /** An app updated over a version-1 database migrates it, keeping its rows, instead of failing on the first query. */
+    @Test
+    public void versionOneDatabaseIsMigrated() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> dao.insertAllMedia(Arrays.asList(media(1, "video", "Surah Yaseen")))).get();
+        AppDb.getDatabase(app).close();
+        TestEnv.reset();
+        // Version 1 had none of what the migration to version 2 adds.
+        SQLiteDatabase v1 = SQLiteDatabase.openDatabase(app.getDatabasePath(Constants.APP_DATABASE).getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        for (String table : new String[]{"media_table", "bookmarks_table", "playing_audio_table", "playing_video_table",
+                "PlaylistMedias_table", "search_table", "trending_media_table"}) {
+            v1.execSQL("ALTER TABLE " + table + " DROP COLUMN video_type");
+        }
+        v1.execSQL("DROP TABLE slider_table");
+        v1.execSQL("DROP TABLE livestreams_table");
+        v1.setVersion(1);
+        v1.close();
+
+        DataInterfaceDao migrated = AppDb.getDatabase(app).dataDbInterface();
+        assertEquals(1, executor.submit(() -> migrated.mediaTableSearch("%surah%")).get().size());
     }
 }

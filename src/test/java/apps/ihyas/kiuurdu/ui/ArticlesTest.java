@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -120,6 +121,16 @@ public class ArticlesTest {
         setOnline(false);
         RecyclerView offline = articlesTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         idleUntil(() -> offline.getAdapter().getItemCount() == 20, 5000);
+    }
+
+    /** J5: a reply with no body that comes after the user left the screen is dropped. */
+    @Test
+    public void replyAfterLeavingIsDropped() throws Exception {
+        try (TestEnv.Answers failing = new TestEnv.Answers(500, "")) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_articles);
+            TestEnv.leaveBeforeReply(failing, main, 2);
+        }
     }
 
     /** J6: a tap opens the reader at that article, its stored content renders through ArticleHtml, a swipe shows the next. */

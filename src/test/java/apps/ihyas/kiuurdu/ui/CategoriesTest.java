@@ -2,9 +2,11 @@ package apps.ihyas.kiuurdu.ui;
 
 import static apps.ihyas.kiuurdu.TestEnv.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -176,6 +180,55 @@ public class CategoriesTest {
                 ((TextView) videos.findViewById(R.id.media_count)).getText().toString());
         chip(videos, "Tafsir").performClick();
         idleUntil(() -> rows(videos) == 2, 30000);
+    }
+
+    /** J3: a category's list is filled again when its view is made anew while its fragment stays. */
+    @Test
+    public void listIsFilledAgainWhenItsViewIsRemade() throws Exception {
+        Intent[] categories = {intent(7, "Columns", "articles", 22), intent(5, "Urdu Literature", "books", 22),
+                intent(1, "Lectures", "videos", 4)};
+        int[] firstPages = {20, 20, 4};
+        for (int i = 0; i < categories.length; i++) {
+            CategoriesActivity activity = open(categories[i], firstPages[i]);
+            FragmentManager fragments = activity.getSupportFragmentManager();
+            Fragment shown = content(activity);
+            fragments.beginTransaction().detach(shown).commitNow();
+            fragments.beginTransaction().attach(shown).commitNow();
+            int rows = firstPages[i];
+            idleUntil(() -> rows(activity) == rows, 30000);
+        }
+    }
+
+    /** J3: a reply with no body that comes after the user left the category is dropped, for articles and books. */
+    @Test
+    public void replyAfterLeavingIsDropped() throws Exception {
+        for (Intent category : new Intent[]{intent(7, "Columns", "articles", 22), intent(5, "Urdu Literature", "books", 22)}) {
+            try (TestEnv.Answers failing = new TestEnv.Answers(500, "")) {
+                TestEnv.leaveBeforeReply(failing, Robolectric.buildActivity(CategoriesActivity.class, category).setup(), 1);
+            }
+        }
+    }
+
+    /** J4: a download that ends after the user left the category is stored, with no dialog on the gone screen. */
+    @Test
+    public void downloadEndingAfterLeavingIsStoredWithoutADialog() throws Exception {
+        ActivityController<CategoriesActivity> controller =
+                Robolectric.buildActivity(CategoriesActivity.class, intent(7, "Columns", "articles", 22)).setup();
+        CategoriesActivity activity = controller.get();
+        idleUntil(() -> rows(activity) == 20, 30000);
+        try (TestEnv.Answers answers = new TestEnv.Answers(200, "[]")) {
+            activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.anim_toolbar)).getMenu()
+                    .findItem(R.id.download_article));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> answers.requests.get() == 1, 10000);
+            Dialog started = ShadowDialog.getLatestDialog();
+            controller.pause().stop().destroy();
+            answers.answer();
+            idleUntil(() -> db(() -> dao().getCategory(7) != null && dao().getCategory(7).isDownloaded()), 10000);
+            Thread.sleep(200);
+            idleUntil(() -> true, 0);
+            assertSame(started, ShadowDialog.getLatestDialog());
+        }
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import apps.ihyas.kiuurdu.MainActivity;
 import apps.ihyas.kiuurdu.R;
@@ -56,6 +58,7 @@ import apps.ihyas.kiuurdu.utils.FileManager;
 @Config(qualifiers = "w400dp-h1400dp")
 public class EbooksTest {
     private static final String LINK = "http://127.0.0.1:8089/files/ebook-25.pdf";
+    private static final String VIEWER = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(LINK);
     private static final File BOOK = new File("stubs/server/files/book1.pdf");
 
     @Before
@@ -116,9 +119,44 @@ public class EbooksTest {
         row(list, 0).findViewById(R.id.read_online).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("https://docs.google.com/viewer?embedded=true&url=" + LINK, viewer.getStringExtra("url"));
+        assertEquals(VIEWER, viewer.getStringExtra("url"));
         idleUntil(() -> ShadowLog.getLogsForTag("update_views").stream()
                 .anyMatch(log -> log.msg.contains("\"id\":25") && log.msg.contains("\"ok\"")), 10000);
+    }
+
+    /** J7: a refresh while the next page loads drops that page, and paging goes on after it. */
+    @Test
+    public void refreshWhileTheNextPageLoadsKeepsPaging() throws Exception {
+        RecyclerView list = ebooksTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        // Replies so far: Home's and the first page's.
+        idleUntil(() -> ShadowLog.getLogsForTag("response").size() == 2, 10000);
+        row(list, 0);
+        list.scrollBy(0, 4000);
+        pullToRefresh(list);
+        idleUntil(() -> ShadowLog.getLogsForTag("response").size() == 4, 10000);
+        pullToRefresh(list);
+        idleUntil(() -> ShadowLog.getLogsForTag("response").size() == 5, 10000);
+        assertEquals(20, list.getAdapter().getItemCount());
+        row(list, 0);
+        list.scrollBy(0, 4000);
+        idleUntil(() -> list.getAdapter().getItemCount() == 25, 10000);
+    }
+
+    /** As a user's pull ends: the list's refresh layout calls its listener. */
+    private static void pullToRefresh(RecyclerView list) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+    }
+
+    /** J7: a reply with no body that comes after the user left the screen is dropped. */
+    @Test
+    public void replyAfterLeavingIsDropped() throws Exception {
+        try (TestEnv.Answers failing = new TestEnv.Answers(500, "")) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_ebooks);
+            TestEnv.leaveBeforeReply(failing, main, 2);
+        }
     }
 
     /** J7: download and share are for subscribers only; a subscriber's download opens PdfDownloadsActivity, share sends the link. */
@@ -168,6 +206,13 @@ public class EbooksTest {
         idleUntil(() -> true, 0);
         assertFalse(file.exists());
         assertFalse(marked(list, 0));
+
+        // Opened and deleted, the row still reads online and downloads from its web link.
+        row(list, 0).findViewById(R.id.read_online).performClick();
+        assertEquals(VIEWER, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        menu(row(list, 0), R.id.read_offline);
+        assertEquals(LINK, new Gson().fromJson(shadowOf(activity).getNextStartedActivity().getStringExtra("ebooks"),
+                Ebooks.class).getFile_link());
     }
 
     /** J8: a subscriber's download saves the PDF as FileManager.getDestinationFile(name), shows progress, marks the row. */

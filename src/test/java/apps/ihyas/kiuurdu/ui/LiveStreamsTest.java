@@ -2,11 +2,15 @@ package apps.ihyas.kiuurdu.ui;
 
 import static apps.ihyas.kiuurdu.TestEnv.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -14,6 +18,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
@@ -77,7 +82,7 @@ public class LiveStreamsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = liveGrid(activity);
         assertEquals(4, grid.getAdapter().getItemCount());
-        tap(grid, 0);
+        row(grid, 0).findViewById(R.id.itm_holder).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveStreamsPlayer.class.getName(), intent.getComponent().getClassName());
         assertEquals("Madani Channel", new Gson().fromJson(intent.getStringExtra("livestreams"), Livestreams.class).getTitle());
@@ -128,7 +133,16 @@ public class LiveStreamsTest {
     }
 
     @Test
-    public void unreachableServerShowsTheNoDataRow() throws Exception {
+    public void offlineOrUnreachableServerShowsTheNoDataRow() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RecyclerView offline = liveGrid(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertNoDataRow(offline);
+        assertFalse(((SwipeRefreshLayout) offline.getParent()).isRefreshing());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
         try (AutoCloseable down = TestEnv.serverDown()) {
             assertNoDataRow(liveGrid(Robolectric.buildActivity(MainActivity.class).setup().get()));
         }

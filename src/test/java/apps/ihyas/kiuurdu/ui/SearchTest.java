@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +106,14 @@ public class SearchTest {
         assertTrue(text instanceof Spanned
                 && ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class).length > 0);
 
+        // A next page that fails takes its loading row away, and is asked for again.
+        int errors = ShadowLog.getLogsForTag("error").size();
+        try (AutoCloseable down = TestEnv.serverDown()) {
+            list.scrollBy(0, 1000000);
+            idleUntil(() -> ShadowLog.getLogsForTag("error").size() > errors, 15000);
+        }
+        assertEquals(48, adapter.getItemCount());
+        list.scrollBy(0, -1000);
         list.scrollBy(0, 1000000);
         idleUntil(() -> adapter.getItemCount() == 50 && adapter.getItemViewType(49) == 1, 15000);
         assertEquals(Arrays.asList(5, 5, 22, 18), Arrays.asList(PreferenceSettings.get_video_search_offset(),
@@ -126,6 +136,17 @@ public class SearchTest {
         View info = activity.findViewById(R.id.info_layout);
         idleUntil(() -> info.getVisibility() == View.VISIBLE, 15000);
         assertEquals(activity.getString(R.string.no_data), ((TextView) activity.findViewById(R.id.message)).getText().toString());
+    }
+
+    /** A reply with no body that comes after the user left the screen is dropped. */
+    @Test
+    public void replyAfterLeavingIsDropped() throws Exception {
+        try (TestEnv.Answers failing = new TestEnv.Answers(500, "")) {
+            ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+            activity = search.get();
+            submit("a");
+            TestEnv.leaveBeforeReply(failing, search, 1);
+        }
     }
 
     /** Offline, the query and each type's chip find the rows stored in Room. */

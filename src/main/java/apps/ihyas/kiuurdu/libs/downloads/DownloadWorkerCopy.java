@@ -123,7 +123,7 @@ public class DownloadWorkerCopy extends Worker implements DownloadStatusListener
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Log.e("downloads", t.getMessage());
+                    Log.e("downloads", String.valueOf(t.getMessage()));
                     downloadError(downloads);
                 }
 

@@ -348,9 +348,10 @@ public class CategoriesActivity extends AppCompatActivity implements LocalMessag
             Type listType = new TypeToken<List<SubCategories>>() {
             }.getType();
             List<SubCategories> sub_categories = new Gson().fromJson(json, listType);
-            if (sub_categories != null)
+            if (sub_categories != null) {
                 dataViewModel.deleteAllSubCategories(categories.getId());
-            dataViewModel.insertAllSubCategories(sub_categories);
+                dataViewModel.insertAllSubCategories(sub_categories);
+            }
         }
     }
 
@@ -407,6 +408,8 @@ public class CategoriesActivity extends AppCompatActivity implements LocalMessag
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen may have been left while the download ran; a dialog can't show then.
+                            if (isFinishing() || isDestroyed()) return;
                             download_articles.setIcon(getDrawable(R.drawable.downloaded_icon_png));
                             recreate_activity();
                         }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import apps.ihyas.kiuurdu.App;
 import apps.ihyas.kiuurdu.R;
 import apps.ihyas.kiuurdu.interfaces.ArticlesClickListener;
 import apps.ihyas.kiuurdu.libs.RotateLoading;
@@ -166,7 +165,7 @@ public class ArticlesFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         private void bind(String type){
-            textView.setText(App.getContext().getString(R.string.ebooks));
+            textView.setText(type);
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import apps.ihyas.kiuurdu.App;
 import apps.ihyas.kiuurdu.R;
 import apps.ihyas.kiuurdu.interfaces.EbooksClickListener;
 import apps.ihyas.kiuurdu.libs.RotateLoading;
@@ -123,7 +122,7 @@ public class EbooksFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((EbooksViewHolder) viewHolder).bind((Ebooks) items.get(position));
                 break;
             case VIEW_TYPE_HEADER:
-                ((HeaderViewHolder) viewHolder).bind();
+                ((HeaderViewHolder) viewHolder).bind(((Header) items.get(position)).media_type);
                 break;
             case VIEW_TYPE_INFO:
                 ((InfoViewHolder) viewHolder).bind((Info) items.get(position));
@@ -151,8 +150,8 @@ public class EbooksFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             textView = itemView.findViewById(R.id.text);
         }
 
-        private void bind() {
-            textView.setText(App.getContext().getString(R.string.ebooks));
+        private void bind(String header) {
+            textView.setText(header);
         }
     }
 

@@ -78,9 +78,13 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
         int[] colors = getResources().getIntArray(R.array.refresh_color_scheme);
         pullRefreshLayout.setRefreshStyle();
         pullRefreshLayout.setColorSchemeColors(colors);
-        // A refresh always restarts from page 0.
+        // A refresh always restarts from page 0, and drops a next page still loading with its footer.
         pullRefreshLayout.setOnRefreshListener(() -> {
             currentPage = 0;
+            if (isLoading) {
+                isLoading = false;
+                articlesFragmentAdapter.setLoaded();
+            }
             fetch_media();
         });
         // The spinner is shown and page 0 is requested right away, not only on a pull.
@@ -171,6 +175,8 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
                 @Override
                 public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                     Log.d("response", String.valueOf(response.body()));
+                    // As in onFailure, a detached fragment leaves the views alone.
+                    if (!fragmentVisible) return;
                     // The loader is cleared first, so the spinner or footer goes away even when
                     // the body is empty.
                     remove_loader();

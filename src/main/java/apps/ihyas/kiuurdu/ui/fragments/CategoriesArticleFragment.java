@@ -102,6 +102,11 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
             // stopped straight away so it cannot hang.
             if (!categories.isDownloaded() && NetworkUtil.hasConnection(getActivity())) {
                 currentPage = 0;
+                // A next page still loading is dropped with its loader row.
+                if (isLoading) {
+                    isLoading = false;
+                    articlesFragmentAdapter.setLoaded();
+                }
                 fetch_media();
             } else {
                 pullRefreshLayout.setRefreshing(false);
@@ -159,8 +164,10 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
         Log.e("categories.getId()", String.valueOf(categories.getId()));
         dataViewModel.setArticleCategoryFilterID(categories.getId());
         // Every emission refreshes articles2, which clicks and the reload message use. Only the
-        // first emission fills the visible list and sets up pull-to-refresh.
-        dataViewModel.getArticlesCategoryList().observe(this, new Observer<List<Articles>>() {
+        // first emission for this view fills the visible list and sets up pull-to-refresh; the
+        // observers go with the view.
+        is_init = false;
+        dataViewModel.getArticlesCategoryList().observe(getViewLifecycleOwner(), new Observer<List<Articles>>() {
             @Override
             public void onChanged(@Nullable List<Articles> articles_u) {
                 articles2 = articles_u;
@@ -177,7 +184,7 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
 
             }
         });
-        dataViewModel.getBookmarks().observe(this, list -> {
+        dataViewModel.getBookmarks().observe(getViewLifecycleOwner(), list -> {
         });
         return view;
     }
@@ -218,6 +225,8 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Log.e("response", String.valueOf(response.body()));
+                    // As in onFailure, a detached fragment leaves the views alone.
+                    if (!fragmentVisible) return;
                     // The loader is stopped before any parsing, so a null body, a status other
                     // than "ok" and a parse error all end the spinner.
                     remove_loader();
@@ -321,6 +330,7 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
     public void onDestroy() {
         fragmentVisible = false;
         LocalMessageManager.getInstance().removeListener(this);
+        executorService.shutdown();
         super.onDestroy();
     }
 
@@ -336,14 +346,19 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
             // The message object must be a Long; any other type, or null, throws here.
             sub_category = (long) localMessage.getObject();
             Log.e("sub_category", String.valueOf(sub_category));
+            currentPage = 0;
             pullRefreshLayout.setRefreshing(true);
             fetch_media();
 
         }
 
         if (localMessage.getId() == R.id.reload_articles_fragments) {
-            // Redraws from the latest database list at the current page.
+            // Redraws from the latest database list: its rows replace the shown ones as on page 0,
+            // and the current page is kept for the next "load more".
+            int page = currentPage;
+            currentPage = 0;
             parseJsonResponse(articles2);
+            currentPage = page;
         }
     }
 
@@ -391,6 +406,7 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
             // back to the UI thread.
             executorService.execute(() -> {
                 List<Articles> ret = dataInterfaceDao.getAllArticlesByTypeAndCategoryandSub(categories.getId(), this.sub_category);
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -109,6 +109,11 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
             else
             {
                 currentPage = 0;
+                // A next page still loading is dropped with its loader row.
+                if (isLoading) {
+                    isLoading = false;
+                    ebooksFragmentAdapter.setLoaded();
+                }
                 fetch_media();
             }
         });
@@ -175,7 +180,9 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
 
         dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
         dataViewModel.setCategory(categories.getId());
-        dataViewModel.getEbooksCategoryList().observe(this, new Observer<List<Ebooks>>() {
+        // Each new view starts unfilled, and the observers go with the view.
+        is_init = false;
+        dataViewModel.getEbooksCategoryList().observe(getViewLifecycleOwner(), new Observer<List<Ebooks>>() {
             @Override
             public void onChanged(List<Ebooks> dataList) {
                 // Only the first emission is used; it seeds the list and starts the first network
@@ -198,7 +205,7 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
             }
         });
 
-        dataViewModel.getBookmarks().observe(this, dataList -> {});
+        dataViewModel.getBookmarks().observe(getViewLifecycleOwner(), dataList -> {});
 
         return view;
     }
@@ -241,7 +248,11 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
 
                     Log.e("response", String.valueOf(response.body()));
 
-
+                    // As in onFailure, a detached fragment leaves the views alone.
+                    if(!fragmentVisible)
+                    {
+                        return;
+                    }
                     remove_loader();
 
                     // An empty body on a later page is ignored so the items already shown stay
@@ -369,6 +380,7 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
     public void onDestroy() {
         fragmentVisible = false;
         LocalMessageManager.getInstance().removeListener(this);
+        executorService.shutdown();
         super.onDestroy();
     }
 
@@ -511,7 +523,7 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
         }
         else {
         // The Google Docs viewer renders the remote file inside the web viewer.
-        String url = "https://docs.google.com/viewer?embedded=true&url=" + ebooks.getFile_link();
+        String url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(ebooks.getFile_link());
 
         Log.e("url", url);
         Intent i = new Intent(getActivity(), WebViewerActivity.class);
@@ -531,6 +543,7 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
             sub_category =  (long)msg.getObject();
             Log.e("sub_category", String.valueOf(sub_category));
 
+            currentPage = 0;
             pullRefreshLayout.setRefreshing(true);
             fetch_media();
         }
@@ -568,6 +581,7 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
                         // parseJsonResponse.
                         List<Ebooks> ebooksList = dataInterfaceDao.getAllEbooksByTypeAndCategoryandSub(categories.getId(), sub_category);
 
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

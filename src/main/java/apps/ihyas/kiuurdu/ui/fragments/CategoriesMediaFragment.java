@@ -155,7 +155,9 @@ public class CategoriesMediaFragment extends Fragment implements CategoriesActiv
 
         dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
         dataViewModel.setPlaylistMediaFilterId(categories.getId());
-        dataViewModel.getMediaByCategories().observe(this, dataList -> {
+        // Each new view starts unfilled, and the observers go with the view.
+        is_init = false;
+        dataViewModel.getMediaByCategories().observe(getViewLifecycleOwner(), dataList -> {
             // Only the first emission is used: it shows the stored media and starts the first
             // fetch. Later emissions, caused by storing each fetched page, are ignored so that
             // pages are not shown twice.
@@ -166,7 +168,7 @@ public class CategoriesMediaFragment extends Fragment implements CategoriesActiv
                 is_init = true;
             }
         });
-        dataViewModel.getBookmarks().observe(this, dataList -> bookmarksList = dataList);
+        dataViewModel.getBookmarks().observe(getViewLifecycleOwner(), dataList -> bookmarksList = dataList);
 
         return view;
     }
@@ -285,6 +287,7 @@ public class CategoriesMediaFragment extends Fragment implements CategoriesActiv
     public void onDestroy() {
         fragmentVisible = false;
         LocalMessageManager.getInstance().removeListener(this);
+        executorService.shutdown();
         super.onDestroy();
     }
 

@@ -88,8 +88,12 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
         pullRefreshLayout.setOnRefreshListener(() -> {
             // Going back to page 0 makes the reply replace the adapter contents instead of
             // appending to them. It also makes remove_loader() stop the pull spinner rather than
-            // the footer loader.
+            // the footer loader, so a next page still loading is dropped with its footer.
             currentPage = 0;
+            if (isLoading) {
+                isLoading = false;
+                ebooksFragmentAdapter.setLoaded();
+            }
             this.fetch_media();
         });
         pullRefreshLayout.setRefreshing(true);
@@ -168,6 +172,9 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
                 public void onResponse(Call<String> call, Response<String> response) {
                     String bod = response.body();
                     Log.d("response", String.valueOf(bod));
+                    // As in onFailure, a detached fragment leaves the views alone.
+                    if (!fragmentVisible)
+                        return;
                     // The loader is cleared before any parsing, so a null or malformed body still
                     // stops the spinner or the footer loader.
                     remove_loader();
@@ -359,7 +366,7 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
             i.putExtra("pdf", pdf);
             startActivity(i);
         } else {
-            String url = "https://docs.google.com/viewer?embedded=true&url=" + ebooks.getFile_link();
+            String url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(ebooks.getFile_link());
             Log.e("url", url);
             Intent intent = new Intent(getActivity(), WebViewerActivity.class);
             intent.putExtra("url", url);

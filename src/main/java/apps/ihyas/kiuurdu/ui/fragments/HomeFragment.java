@@ -593,10 +593,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Loca
                                 ("articles")));
                         // The refresh time and the fetched flag are written only after every
                         // section has been inserted, and only for an "ok" status. Any other status
-                        // stores nothing and leaves the flag unset.
+                        // stores nothing, leaves the flag unset and shows the retry panel.
                         PreferenceSettings.setHomeFragmentLastRefreshTime(System.currentTimeMillis());
                         show_content();
                         PreferenceSettings.setHomePageFetched(true);
+                    } else {
+                        display_message(App.getContext().getString(R.string.data_error));
                     }
                 } catch (JSONException e) {
                     Log.d("json parse Error", e.toString());
@@ -941,7 +943,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Loca
         } else {
             // Online reading opens the link through the Google Docs viewer inside a web view. The
             // view count is only updated on this path, not for offline reads.
-            String url = "https://docs.google.com/viewer?embedded=true&url=" + ebooks.getFile_link();
+            String url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(ebooks.getFile_link());
             Log.e("url", url);
             Intent intent = new Intent(getActivity(), WebViewerActivity.class);
             intent.putExtra("url", url);

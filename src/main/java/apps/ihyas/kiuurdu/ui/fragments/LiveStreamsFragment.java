@@ -148,6 +148,8 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
                             } else {
                                 gridLiveStreamsAdapter.setAdapter(livestreamsList);
                             }
+                        } else {
+                            gridLiveStreamsAdapter.setInfo(App.getContext().getString(R.string.no_data));
                         }
                     } catch (JSONException e) {
                         Log.d("json parse Error", e.toString());
@@ -170,11 +172,11 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Before onStart, or after onDestroy or onDetach, this leaves the spinner and adapter as they
-     * are.
+     * After onDestroy and onDetach this leaves the spinner and adapter as they are. Before onStart,
+     * when the first fetch from onCreateView finds no connection, it already shows the message.
      */
     private void setErrorView() {
-        if (!fragmentVisible)
+        if (!fragmentVisible && getActivity() == null)
             return;
         pullRefreshLayout.setRefreshing(false);
         gridLiveStreamsAdapter.setInfo(App.getContext().getString(R.string.no_data));

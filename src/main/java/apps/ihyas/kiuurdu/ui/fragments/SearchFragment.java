@@ -329,6 +329,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
                 public void onResponse(Call<String> call, Response<String> response) {
                     Log.e("response", String.valueOf(response.body()));
                     LocalMessageManager.getInstance().send(R.id.remove_loader);
+                    // A detached fragment leaves the views alone. A later page's loading row goes
+                    // whatever the reply, so a failed page can be asked for again.
+                    if (getActivity() == null) return;
+                    if (videos_page == 1) remove_loader();
                     // An empty body shows the error only when nothing is on screen and this was a
                     // first-page search. Otherwise the current list stays as it is.
                     if (response.body() == null){
@@ -429,6 +433,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     LocalMessageManager.getInstance().send(R.id.remove_loader);
+                    if (getActivity() == null) return;
+                    if (videos_page == 1) remove_loader();
                     if (mediaList.size() == 0 && videos_page == 0){
                         display_message(getString(R.string.data_error));
                     }
@@ -688,7 +694,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
             intent.putExtra("pdf", pdf_json);
             startActivity(intent);
         }else{
-            String url = "https://docs.google.com/viewer?embedded=true&url=" + ebook.getFile_link();
+            String url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(ebook.getFile_link());
             Log.e("url", url);
             Intent intent = new Intent(getActivity(), WebViewerActivity.class);
             intent.putExtra("url", url);
@@ -711,6 +717,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
     public void onDestroy() {
         super.onDestroy();
         LocalMessageManager.getInstance().removeListener(this);
+        executorService.shutdown();
     }
 
     /**

@@ -20,6 +20,8 @@ import apps.ihyas.kiuurdu.utils.FileManager;
 import apps.ihyas.kiuurdu.utils.ImageLoader;
 import apps.ihyas.kiuurdu.utils.Utility;
 
+import com.google.gson.Gson;
+
 import org.apache.commons.io.FilenameUtils;
 
 /**
@@ -105,9 +107,9 @@ public class EbooksViewHolder extends RecyclerView.ViewHolder implements View.On
             case R.id.title:
             case R.id.thumbnail:
                 if(FileManager.checkPdfFileExists(file_name)){
-                    // This is the bound item itself, not a copy, so after this its link keeps
-                    // pointing at the device path.
-                    Ebooks ebooks = this.ebooks;
+                    // A copy gets the device path, so the bound item keeps its web link for
+                    // reading online or downloading later.
+                    Ebooks ebooks = new Gson().fromJson(new Gson().toJson(this.ebooks), Ebooks.class);
                     ebooks.setFile_link(String.valueOf(FileManager.getDestinationFile(file_name)));
                     ebooksClickListener.readOnline(ebooks, true);
                 } else {
@@ -146,7 +148,7 @@ public class EbooksViewHolder extends RecyclerView.ViewHolder implements View.On
                             // Checked again on selection because the file may change while the
                             // menu is open.
                             if(FileManager.checkPdfFileExists(file_name)){
-                                Ebooks ebooks = EbooksViewHolder.this.ebooks;
+                                Ebooks ebooks = new Gson().fromJson(new Gson().toJson(EbooksViewHolder.this.ebooks), Ebooks.class);
                                 ebooks.setFile_link(String.valueOf(FileManager.getDestinationFile(file_name)));
                                 ebooksClickListener.readOffline(ebooks);
                             } else {
@@ -156,10 +158,10 @@ public class EbooksViewHolder extends RecyclerView.ViewHolder implements View.On
                             return true;
 
                         } else if (id== R.id.delete_file){
-                            Ebooks ebooks = EbooksViewHolder.this.ebooks;
+                            Ebooks ebooks = new Gson().fromJson(new Gson().toJson(EbooksViewHolder.this.ebooks), Ebooks.class);
 
-                            // When the file exists, the link is switched to the local path before
-                            // deletePdf receives the item.
+                            // When the file exists, the copy's link is switched to the local path
+                            // before deletePdf receives it.
                             if(FileManager.checkPdfFileExists(file_name)){
                                 ebooks.setFile_link(String.valueOf(FileManager.getDestinationFile(file_name)));
                             }

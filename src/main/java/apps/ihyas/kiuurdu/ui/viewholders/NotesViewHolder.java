@@ -94,6 +94,7 @@ public class NotesViewHolder extends RecyclerView.ViewHolder implements View.OnC
             case R.id.content:
             case R.id.item_title:
             case R.id.category:
+            case R.id.subcategory:
             case R.id.title:
             case R.id.playTime:
                 notesClickListener.OnItemClick(notes);
