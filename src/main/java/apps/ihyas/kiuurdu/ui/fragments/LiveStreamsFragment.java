@@ -45,7 +45,6 @@ import retrofit2.Response;
 public class LiveStreamsFragment extends Fragment implements View.OnClickListener, LiveStreamsClickListener {
     private View view;
     private PullRefreshLayout pullRefreshLayout;
-    private boolean fragmentVisible = false;
     private LivestreamsFragmentAdapter gridLiveStreamsAdapter;
     private List<Livestreams> livestreamsList = new ArrayList<>();
 
@@ -172,32 +171,14 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * After onDestroy and onDetach this leaves the spinner and adapter as they are. Before onStart,
-     * when the first fetch from onCreateView finds no connection, it already shows the message.
+     * After onDetach this leaves the spinner and adapter as they are. Before onStart, when the
+     * first fetch from onCreateView finds no connection, it already shows the message.
      */
     private void setErrorView() {
-        if (!fragmentVisible && getActivity() == null)
+        if (getActivity() == null)
             return;
         pullRefreshLayout.setRefreshing(false);
         gridLiveStreamsAdapter.setInfo(App.getContext().getString(R.string.no_data));
-    }
-
-    @Override
-    public void onStart() {
-        fragmentVisible = true;
-        super.onStart();
-    }
-
-    @Override
-    public void onDestroy() {
-        fragmentVisible = false;
-        super.onDestroy();
-    }
-
-    @Override
-    public void onDetach() {
-        fragmentVisible = false;
-        super.onDetach();
     }
 
     @Override

@@ -449,12 +449,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
 
     /**
      * Shows one page of results. On a first page (videos_page 0) it replaces the adapter contents.
-     * On later pages it appends them and first removes the loading row.
+     * On later pages it appends them; the reply's callback has already removed the loading row.
      */
     private void parseJsonResponse(List<Object> data){
-        if (videos_page == 1){
-            remove_loader();
-        }
         // An empty first page shows the no-data message. An empty later page changes nothing, so
         // the current list stays visible.
         if (data.size() == 0 && videos_page == 0){

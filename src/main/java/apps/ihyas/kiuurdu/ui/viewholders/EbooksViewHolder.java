@@ -99,6 +99,14 @@ public class EbooksViewHolder extends RecyclerView.ViewHolder implements View.On
         }
     }
 
+    /**
+     * A copy of the bound item, so that the device path set on it for one action leaves the row's
+     * web link as it is.
+     */
+    private Ebooks copyOfBound() {
+        return new Gson().fromJson(new Gson().toJson(ebooks), Ebooks.class);
+    }
+
     @Override
     public void onClick(View v) {
         // Computed on each click, so a file downloaded or deleted since bind is picked up.
@@ -109,7 +117,7 @@ public class EbooksViewHolder extends RecyclerView.ViewHolder implements View.On
                 if(FileManager.checkPdfFileExists(file_name)){
                     // A copy gets the device path, so the bound item keeps its web link for
                     // reading online or downloading later.
-                    Ebooks ebooks = new Gson().fromJson(new Gson().toJson(this.ebooks), Ebooks.class);
+                    Ebooks ebooks = copyOfBound();
                     ebooks.setFile_link(String.valueOf(FileManager.getDestinationFile(file_name)));
                     ebooksClickListener.readOnline(ebooks, true);
                 } else {
@@ -148,7 +156,7 @@ public class EbooksViewHolder extends RecyclerView.ViewHolder implements View.On
                             // Checked again on selection because the file may change while the
                             // menu is open.
                             if(FileManager.checkPdfFileExists(file_name)){
-                                Ebooks ebooks = new Gson().fromJson(new Gson().toJson(EbooksViewHolder.this.ebooks), Ebooks.class);
+                                Ebooks ebooks = copyOfBound();
                                 ebooks.setFile_link(String.valueOf(FileManager.getDestinationFile(file_name)));
                                 ebooksClickListener.readOffline(ebooks);
                             } else {
@@ -158,7 +166,7 @@ public class EbooksViewHolder extends RecyclerView.ViewHolder implements View.On
                             return true;
 
                         } else if (id== R.id.delete_file){
-                            Ebooks ebooks = new Gson().fromJson(new Gson().toJson(EbooksViewHolder.this.ebooks), Ebooks.class);
+                            Ebooks ebooks = copyOfBound();
 
                             // When the file exists, the copy's link is switched to the local path
                             // before deletePdf receives it.
