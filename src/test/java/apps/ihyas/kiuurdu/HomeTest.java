@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import apps.ihyas.kiuurdu.db.PreferenceSettings;
 
-/** Jobs J1 (Home) and J2 (Sections), started from MainActivity against the stub server. */
+/** Home and its sections, started from MainActivity against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private ConnectivityManager cm;
@@ -89,7 +89,7 @@ public class HomeTest {
         return home;
     }
 
-    /** J1: every section filled from discover, the banner turns, and a second start offline shows them from Room. */
+    /** Every section filled from discover, the banner turns, and a second start offline shows them from Room. */
     @Test
     public void homeShowsEverySectionAndAgainOfflineWithoutARequest() throws Exception {
         View home = startHome();
@@ -106,7 +106,7 @@ public class HomeTest {
         assertEquals(4, banner(again).getAdapter().getCount());
     }
 
-    /** J1's error paths: offline, the server down, then a reply not "ok", show the retry panel; a tap on it fetches once all is back. */
+    /** Home's error paths: offline, the server down, then a reply not "ok", show the retry panel; a tap on it fetches once all is back. */
     @Test
     public void offlineOrServerDownShowsTheRetryPanel() throws Exception {
         online(false);
@@ -132,7 +132,7 @@ public class HomeTest {
         assertEquals(View.GONE, home.findViewById(R.id.info_layout).getVisibility());
     }
 
-    /** J2: the audios section is stored, Home is recreated with only audio sections and the audio categories. */
+    /** The audios section is stored, Home is recreated with only audio sections and the audio categories. */
     @Test
     public void audiosSectionShowsAudioSectionsAndCategories() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

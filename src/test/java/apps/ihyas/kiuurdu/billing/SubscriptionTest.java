@@ -30,7 +30,7 @@ import apps.ihyas.kiuurdu.ui.fragments.HomeFragment;
 import apps.ihyas.kiuurdu.utils.TimUtil;
 import apps.ihyas.kiuurdu.utils.Utility;
 
-/** J16: Home's premium card, the subscription screen against the store stand-in, and the subscription rules. */
+/** Home's premium card, the subscription screen against the store stand-in, and the subscription rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
     private static final long DAY = 24 * 3600 * 1000L;

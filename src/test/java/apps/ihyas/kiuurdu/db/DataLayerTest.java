@@ -31,7 +31,7 @@ import apps.ihyas.kiuurdu.pojo.Media;
 import apps.ihyas.kiuurdu.pojo.PlaylistMedias;
 import apps.ihyas.kiuurdu.utils.Constants;
 
-/** The rules of the data layer that the jobs rest on: what the view model writes comes back through its LiveData. */
+/** The rules of the data layer that the screens rest on: what the view model writes comes back through its LiveData. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private DataViewModel viewModel;

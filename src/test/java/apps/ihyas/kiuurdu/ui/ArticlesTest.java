@@ -41,7 +41,7 @@ import apps.ihyas.kiuurdu.pojo.Articles;
 import apps.ihyas.kiuurdu.ui.activities.ArticleActivity;
 import apps.ihyas.kiuurdu.ui.fragments.ArticleViewerFragment;
 
-/** J5 (the Articles tab) and J6 (the reader) against the stub server. */
+/** The Articles tab and the reader, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class ArticlesTest {
@@ -100,7 +100,7 @@ public class ArticlesTest {
                 : shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
-    /** J5: the first page, the next on scrolling, stored in Room and listed from it offline; share sends plain text. */
+    /** The first page, the next on scrolling, stored in Room and listed from it offline; share sends plain text. */
     @Test
     public void articlesTabPagesStoresAndShares() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class ArticlesTest {
         idleUntil(() -> offline.getAdapter().getItemCount() == 20, 5000);
     }
 
-    /** J5: a reply with no body that comes after the user left the screen is dropped. */
+    /** A reply with no body that comes after the user left the screen is dropped. */
     @Test
     public void replyAfterLeavingIsDropped() throws Exception {
         try (TestEnv.Answers failing = new TestEnv.Answers(500, "")) {
@@ -133,7 +133,7 @@ public class ArticlesTest {
         }
     }
 
-    /** J6: a tap opens the reader at that article, its stored content renders through ArticleHtml, a swipe shows the next. */
+    /** A tap opens the reader at that article, its stored content renders through ArticleHtml, a swipe shows the next. */
     @Test
     public void tapOpensTheReaderAtThatArticle() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -163,7 +163,7 @@ public class ArticlesTest {
         assertTrue(html(page(reader, 23)).contains(next.getContent()));
     }
 
-    /** J6: an article not yet downloaded shows the error panel offline; the panel retries, fetches, stores and renders. */
+    /** An article not yet downloaded shows the error panel offline; the panel retries, fetches, stores and renders. */
     @Test
     public void notDownloadedArticleIsFetchedStoredAndRetried() throws Exception {
         Articles article = new Articles();

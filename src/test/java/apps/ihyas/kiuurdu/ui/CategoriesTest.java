@@ -50,7 +50,7 @@ import apps.ihyas.kiuurdu.ui.fragments.CategoriesArticleFragment;
 import apps.ihyas.kiuurdu.ui.fragments.CategoriesEbooksFragment;
 import apps.ihyas.kiuurdu.ui.fragments.CategoriesMediaFragment;
 
-/** Jobs J3 (open a category) and J4 (download a whole category) against the stub server. */
+/** Opening a category and downloading a whole category, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
     private static final ExecutorService DB = Executors.newSingleThreadExecutor();
@@ -125,7 +125,7 @@ public class CategoriesTest {
     }
 
     /**
-     * J3: a tap in Home's row opens the category with its header, chips and first page; scrolling loads the
+     * A tap in Home's row opens the category with its header, chips and first page; scrolling loads the
      * last page and then no more; a chip shows its sub-category; offline the rows and chips come from Room.
      */
     @Test
@@ -166,7 +166,7 @@ public class CategoriesTest {
         idleUntil(() -> rows(offline) == 7, 10000);
     }
 
-    /** J3 by type: books get the ebooks fragment and its paging, videos the media fragment and its chips. */
+    /** By type: books get the ebooks fragment and its paging, videos the media fragment and its chips. */
     @Test
     public void booksAndVideosGetTheirFragments() throws Exception {
         CategoriesActivity books = open(intent(5, "Urdu Literature", "books", 22), 20);
@@ -182,7 +182,7 @@ public class CategoriesTest {
         idleUntil(() -> rows(videos) == 2, 30000);
     }
 
-    /** J3: a category's list is filled again when its view is made anew while its fragment stays. */
+    /** A category's list is filled again when its view is made anew while its fragment stays. */
     @Test
     public void listIsFilledAgainWhenItsViewIsRemade() throws Exception {
         Intent[] categories = {intent(7, "Columns", "articles", 22), intent(5, "Urdu Literature", "books", 22),
@@ -199,7 +199,7 @@ public class CategoriesTest {
         }
     }
 
-    /** J3: a reply with no body that comes after the user left the category is dropped, for articles and books. */
+    /** A reply with no body that comes after the user left the category is dropped, for articles and books. */
     @Test
     public void replyAfterLeavingIsDropped() throws Exception {
         for (Intent category : new Intent[]{intent(7, "Columns", "articles", 22), intent(5, "Urdu Literature", "books", 22)}) {
@@ -209,7 +209,7 @@ public class CategoriesTest {
         }
     }
 
-    /** J4: a download that ends after the user left the category is stored, with no dialog on the gone screen. */
+    /** A download that ends after the user left the category is stored, with no dialog on the gone screen. */
     @Test
     public void downloadEndingAfterLeavingIsStoredWithoutADialog() throws Exception {
         ActivityController<CategoriesActivity> controller =
@@ -232,7 +232,7 @@ public class CategoriesTest {
     }
 
     /**
-     * J4: the download menu stores the whole category, marks it downloaded, and rebuilds the list from Room;
+     * The download menu stores the whole category, marks it downloaded, and rebuilds the list from Room;
      * offline, a chip lists its sub-category's downloaded articles.
      */
     @Test

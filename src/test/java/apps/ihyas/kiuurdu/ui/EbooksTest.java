@@ -53,7 +53,7 @@ import apps.ihyas.kiuurdu.ui.activities.OfflinePdfViewerActivity;
 import apps.ihyas.kiuurdu.ui.activities.PdfDownloadsActivity;
 import apps.ihyas.kiuurdu.utils.FileManager;
 
-/** J7 (the Ebooks tab), J8 (download an ebook) and J9 (read a downloaded PDF) against the stub server. */
+/** The Ebooks tab, an ebook's download and the reader of a downloaded PDF, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class EbooksTest {
@@ -107,7 +107,7 @@ public class EbooksTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** J7: the first page, the next on scrolling; read online opens the viewer URL in the web viewer and sends the view. */
+    /** The first page, the next on scrolling; read online opens the viewer URL in the web viewer and sends the view. */
     @Test
     public void ebooksTabPagesAndReadsOnline() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -124,7 +124,7 @@ public class EbooksTest {
                 .anyMatch(log -> log.msg.contains("\"id\":25") && log.msg.contains("\"ok\"")), 10000);
     }
 
-    /** J7: a refresh while the next page loads drops that page, and paging goes on after it. */
+    /** A refresh while the next page loads drops that page, and paging goes on after it. */
     @Test
     public void refreshWhileTheNextPageLoadsKeepsPaging() throws Exception {
         RecyclerView list = ebooksTab(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -149,7 +149,7 @@ public class EbooksTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
     }
 
-    /** J7: a reply with no body that comes after the user left the screen is dropped. */
+    /** A reply with no body that comes after the user left the screen is dropped. */
     @Test
     public void replyAfterLeavingIsDropped() throws Exception {
         try (TestEnv.Answers failing = new TestEnv.Answers(500, "")) {
@@ -159,7 +159,7 @@ public class EbooksTest {
         }
     }
 
-    /** J7: download and share are for subscribers only; a subscriber's download opens PdfDownloadsActivity, share sends the link. */
+    /** Download and share are for subscribers only; a subscriber's download opens PdfDownloadsActivity, share sends the link. */
     @Test
     public void downloadAndShareNeedASubscription() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -179,7 +179,7 @@ public class EbooksTest {
         assertEquals(LINK, chosen(shadowOf(activity).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J7: a downloaded row is marked, opens offline, shares the file, and is deleted after the dialog. */
+    /** A downloaded row is marked, opens offline, shares the file, and is deleted after the dialog. */
     @Test
     public void downloadedRowOpensSharesAndDeletes() throws Exception {
         File file = FileManager.getDestinationFile("ebook-25.pdf");
@@ -215,7 +215,7 @@ public class EbooksTest {
                 Ebooks.class).getFile_link());
     }
 
-    /** J8: a subscriber's download saves the PDF as FileManager.getDestinationFile(name), shows progress, marks the row. */
+    /** A subscriber's download saves the PDF as FileManager.getDestinationFile(name), shows progress, marks the row. */
     @Test
     public void pdfDownloadSavesTheFileAndMarksTheRow() throws Exception {
         subscribe();
@@ -240,7 +240,7 @@ public class EbooksTest {
         assertEquals(file.getPath(), new Gson().fromJson(viewer.getStringExtra("pdf"), Pdf.class).getFile_path());
     }
 
-    /** J9: the viewer renders the first page, moves between pages and reopens the same file at the page kept. */
+    /** The viewer renders the first page, moves between pages and reopens the same file at the page kept. */
     @Test
     public void offlineViewerRendersPagesAndKeepsThePage() throws Exception {
         File file = FileManager.getDestinationFile("ebook-1.pdf");

@@ -41,7 +41,7 @@ import apps.ihyas.kiuurdu.pojo.UserData;
 import apps.ihyas.kiuurdu.ui.activities.LiveStreamsPlayer;
 import apps.ihyas.kiuurdu.ui.activities.SubscriptionActivity;
 
-/** J10: the Live TV tab's grid from fetch_livestreams, its subscription check, and LiveStreamsPlayer. */
+/** The Live TV tab's grid from fetch_livestreams, its subscription check, and LiveStreamsPlayer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class LiveStreamsTest {

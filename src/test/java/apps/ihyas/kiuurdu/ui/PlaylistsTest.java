@@ -31,7 +31,7 @@ import apps.ihyas.kiuurdu.ui.activities.AddPlaylistActivity;
 import apps.ihyas.kiuurdu.ui.activities.PlaylistActivity;
 
 /**
- * J15: Home's options -> AddPlaylistActivity -> Home's playlists row -> PlaylistActivity, which plays its media
+ * Home's options -> AddPlaylistActivity -> Home's playlists row -> PlaylistActivity, which plays its media
  * and removes one from this playlist only.
  */
 @RunWith(RobolectricTestRunner.class)

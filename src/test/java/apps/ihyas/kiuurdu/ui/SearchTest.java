@@ -43,7 +43,7 @@ import apps.ihyas.kiuurdu.pojo.Media;
 import apps.ihyas.kiuurdu.ui.activities.ArticleActivity;
 import apps.ihyas.kiuurdu.ui.activities.SearchActivity;
 
-/** J11: search from MainActivity's action, online against the stub server and offline through Room. */
+/** Search from MainActivity's action, online against the stub server and offline through Room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class SearchTest {

@@ -56,7 +56,7 @@ import apps.ihyas.kiuurdu.pojo.Media;
 import apps.ihyas.kiuurdu.pojo.Playing_Videos;
 import apps.ihyas.kiuurdu.ui.activities.AddPlaylistActivity;
 
-/** J12-J14 from Home's latest videos row: play_media, the options popup of MediaOptions.display, the download worker. */
+/** From Home's latest videos row: play_media, the options popup of MediaOptions.display, the download worker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class MediaOptionsTest {
