@@ -89,9 +89,9 @@ public class DownloadWorkerCopy extends Worker implements DownloadStatusListener
 
     @Override
     public void startDownload(final Download downloads, int status) {
-        // Status 0 starts fresh, 2 means already downloaded, anything else resumes from the bytes
+        // START_AFRESH starts fresh, ALREADY_DOWNLOADED stops, anything else resumes from the bytes
         // on disk.
-        if (status == 2) { // file already downloaded
+        if (status == CheckResumeDownload.ALREADY_DOWNLOADED) { // file already downloaded
             // Database work goes through the single-thread executor, so updates run off the
             // calling thread in submission order.
             executorService.execute(() -> dataInterfaceDao.clearDownloads());
@@ -101,7 +101,7 @@ public class DownloadWorkerCopy extends Worker implements DownloadStatusListener
             latch.countDown();
         } else {
             NetworkService networkService = ApiClient.createHttpService(NetworkService.class);
-            if (status == 0) { // fresh download, no range header
+            if (status == CheckResumeDownload.START_AFRESH) { // fresh download, no range header
                 call = networkService.downloadMedia(downloads.getDownload_path(), null);
             } else {
                 File file = new File(downloads.getTemp_dir());
@@ -113,7 +113,7 @@ public class DownloadWorkerCopy extends Worker implements DownloadStatusListener
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful() && response.body() != null) {
-                        Timber.d(String.valueOf(response.body().toString()));
+                        Timber.d(response.body().toString());
                         new WriteResponse(DownloadWorkerCopy.this, response, downloads, status).execute();
                     } else {
                         Timber.d("server contact failed");

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -54,7 +55,7 @@ public class WriteResponse {
         // already on disk; any other answer (a whole file, or a range from elsewhere) is written
         // afresh.
         boolean append = status == CheckResumeDownload.RESUME && temp.exists()
-                && response.code() == 206 && rangeStart() == temp.length();
+                && response.code() == HttpURLConnection.HTTP_PARTIAL && rangeStart() == temp.length();
         long written = append ? temp.length() : 0;
         long contentLength = body.contentLength();
         long total = contentLength < 0 ? -1 : written + contentLength;

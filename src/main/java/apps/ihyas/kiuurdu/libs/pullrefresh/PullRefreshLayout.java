@@ -1,6 +1,7 @@
 package apps.ihyas.kiuurdu.libs.pullrefresh;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -25,6 +26,6 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
      */
     public void setRefreshStyle() {
         setSize(SwipeRefreshLayout.DEFAULT);
-        setProgressBackgroundColorSchemeColor(0xFFFFFFFF);
+        setProgressBackgroundColorSchemeColor(Color.WHITE);
     }
 }

@@ -375,7 +375,7 @@ public class CategoriesActivity extends AppCompatActivity implements LocalMessag
             object.put("email", PreferenceSettings.getUserData().getEmail());
         }
         String request = object.toString();
-        Log.e("request", String.valueOf(request));
+        Log.e("request", request);
         service.download_articles(request).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

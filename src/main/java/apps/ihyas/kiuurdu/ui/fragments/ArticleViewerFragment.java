@@ -171,7 +171,7 @@ public class ArticleViewerFragment extends Fragment implements View.OnClickListe
         JSONObject requeast_object = new JSONObject();
         requeast_object.put("id", articles.getId());
         String request = requeast_object.toString();
-        Log.e("request", String.valueOf(request));
+        Log.e("request", request);
         Call<String> jsonResponseCall = requestservice.get_article_content(request);
         jsonResponseCall.enqueue(new Callback<String>() {
             @Override

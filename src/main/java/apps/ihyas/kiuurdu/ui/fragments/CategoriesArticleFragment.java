@@ -93,7 +93,7 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
     }
 
     private void init_pullrefresh() {
-        pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.pullRefreshLayout);
+        pullRefreshLayout = view.findViewById(R.id.pullRefreshLayout);
         int[] scheme = getResources().getIntArray(R.array.refresh_color_scheme);
         pullRefreshLayout.setRefreshStyle();
         pullRefreshLayout.setColorSchemeColors(scheme);
@@ -128,7 +128,7 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
         db = AppDb.getDatabase(App.getContext());
         dataInterfaceDao = db.dataDbInterface();
         executorService = Executors.newSingleThreadExecutor();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         articlesFragmentAdapter = new ArticlesFragmentAdapter(this);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -142,7 +142,7 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
         executorService = Executors.newSingleThreadExecutor();
 
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
 
         //use a linear layout manager
         ebooksFragmentAdapter = new EbooksFragmentAdapter(this);
@@ -410,9 +410,9 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
         {
 
             String fileExtenstion = FilenameUtils.getName(ebooks.getFile_link());
-            File file = new File(String.valueOf(FileManager.getDestinationFile(fileExtenstion)));
+            File file = FileManager.getDestinationFile(fileExtenstion);
 
-                Uri fileUri = (Build.VERSION.SDK_INT >= 24) ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() +".fileprovider", file) : Uri.fromFile(file);
+                Uri fileUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() +".fileprovider", file) : Uri.fromFile(file);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("*/*");

@@ -276,14 +276,13 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
         if (Utility.isUserSubscribed()){
             if (offline){
                 String fileName = FilenameUtils.getName(ebooks.getFile_link());
-                File filePath= FileManager.getDestinationFile(fileName);
+                File pdfFile = FileManager.getDestinationFile(fileName);
 
                 Uri uri;
-                File imageFile = new File(String.valueOf(filePath));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                    uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName()+".fileprovider", imageFile);
+                    uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName()+".fileprovider", pdfFile);
                 }else{
-                    uri = Uri.fromFile(imageFile);
+                    uri = Uri.fromFile(pdfFile);
                 }
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);

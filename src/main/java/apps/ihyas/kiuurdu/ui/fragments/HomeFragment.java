@@ -554,7 +554,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Loca
             jsonObject.put("email", PreferenceSettings.getUserData().getEmail());
         jsonObject.put("version", PreferenceSettings.getAppVersion());
         String requestBody = jsonObject.toString();
-        Log.e("request", String.valueOf(requestBody));
+        Log.e("request", requestBody);
         Call<String> call = service.discover(requestBody);
         call.enqueue(new Callback<String>() {
             @Override
@@ -847,7 +847,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Loca
                 String filename = FilenameUtils.getName(ebooks.getFile_link());
                 // The shared file is looked up in the download folder by the last path segment of
                 // the ebook link, not by the link itself.
-                File file = new File(String.valueOf(FileManager.getDestinationFile(filename)));
+                File file = FileManager.getDestinationFile(filename);
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider",

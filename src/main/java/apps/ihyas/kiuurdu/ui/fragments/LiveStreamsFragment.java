@@ -68,7 +68,7 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
     }
 
     private void init_pullrefresh() {
-        pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.pullRefreshLayout);
+        pullRefreshLayout = view.findViewById(R.id.pullRefreshLayout);
         int[] colorScheme = this.getResources().getIntArray(R.array.refresh_color_scheme);
         pullRefreshLayout.setRefreshStyle();
         pullRefreshLayout.setColorSchemeColors(colorScheme);

@@ -586,7 +586,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
     public void shareEbook(Ebooks ebooks, boolean isfav) {
         if (isfav){
             String filename = FilenameUtils.getName(ebooks.getFile_link());
-            final File nf = new File(String.valueOf(FileManager.getDestinationFile(filename)));
+            final File nf = FileManager.getDestinationFile(filename);
 
             Uri path = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
