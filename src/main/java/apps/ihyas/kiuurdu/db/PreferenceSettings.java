@@ -33,8 +33,7 @@ public class PreferenceSettings {
     public static String getUserLoginToken() {
         final SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         // Returns "" when no token has been stored.
-        final String Token = myPrefs.getString("user_login_token", "");
-        return Token;
+        return myPrefs.getString("user_login_token", "");
     }
 
     public static void setUserLoginToken(String token) {
@@ -60,8 +59,7 @@ public class PreferenceSettings {
     public static String getLastEbookUrlViewed() {
         final SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         // Returns "" when nothing has been saved.
-        final String url = myPrefs.getString("lastEbookIdViewed", "");
-        return url;
+        return myPrefs.getString("lastEbookIdViewed", "");
     }
 
     /**
@@ -80,8 +78,7 @@ public class PreferenceSettings {
     public static int getLastEbookPageViewed() {
         final SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         // Returns 0 when no page has been saved.
-        final int page = myPrefs.getInt("setLastEbookPageViewed", 0);
-        return page;
+        return myPrefs.getInt("setLastEbookPageViewed", 0);
     }
 
     /**
@@ -99,8 +96,7 @@ public class PreferenceSettings {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         // getBoolean returns a primitive that is boxed here, so this Boolean is never null. The
         // default is false.
-        final Boolean respose = prefs.getBoolean("all_articles_downloaded", false);
-        return respose;
+        return prefs.getBoolean("all_articles_downloaded", false);
     }
     /**
      * Fetched Home Page from Server;
@@ -115,8 +111,7 @@ public class PreferenceSettings {
     public static Boolean getHomePageFetched() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         // Boxed from a primitive, so never null; false until setHomePageFetched stores true.
-        final Boolean respose = prefs.getBoolean("home_page_fetched", false);
-        return respose;
+        return prefs.getBoolean("home_page_fetched", false);
     }
 
     /**
@@ -132,8 +127,7 @@ public class PreferenceSettings {
     public static Boolean getOnboardingCompleted() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         // Never null; false until onboarding is marked complete.
-        final Boolean isComplete = prefs.getBoolean("user_onboarding_completed", false);
-        return isComplete;
+        return prefs.getBoolean("user_onboarding_completed", false);
     }
 
 
@@ -560,8 +554,7 @@ public class PreferenceSettings {
         // Deserialized with raw List.class rather than a TypeToken. The JSON array of strings
         // written by setUserMediaViews comes back as a list of String. Returns null when nothing
         // has been stored yet, because the default is "".
-        final List mediaViews = gson.fromJson(userViews, List.class);
-        return mediaViews;
+        return gson.fromJson(userViews, List.class);
     }
 
     /**
@@ -627,8 +620,7 @@ public class PreferenceSettings {
 
         // Null when the key was never written, since the default is "". Callers get a raw List
         // whose elements are Media.
-        final List<Media> searchList = gson.fromJson(searchListJs, type);
-        return searchList;
+        return gson.fromJson(searchListJs, type);
     }
 
     public static void setCurrentArticleSearchList(List<Articles> searchItems) {
@@ -653,8 +645,7 @@ public class PreferenceSettings {
 
         // Null when nothing was stored. The elements are Articles, built through the TypeToken
         // above.
-        final List<Articles> searchList = gson.fromJson(searchListJs, type);
-        return searchList;
+        return gson.fromJson(searchListJs, type);
     }
 
     public static void setCurrentEbooksSearchList(List<Ebooks> searchItems) {
@@ -679,8 +670,7 @@ public class PreferenceSettings {
 
         // Null when nothing was stored. The elements are Ebooks, built through the TypeToken
         // above.
-        final List<Ebooks> searchList = gson.fromJson(searchListJs, type);
-        return searchList;
+        return gson.fromJson(searchListJs, type);
     }
 
     /**
@@ -709,8 +699,7 @@ public class PreferenceSettings {
         }.getType();
 
         // Null when nothing was stored. The elements are Media.
-        final List<Media> trendingList = gson.fromJson(mediaListJs, type);
-        return trendingList;
+        return gson.fromJson(mediaListJs, type);
     }
     /**
      * Store Article List.
@@ -737,8 +726,7 @@ public class PreferenceSettings {
         }.getType();
 
         // Null when nothing was stored. The elements are Articles.
-        final List<Articles> trendingList = gson.fromJson(trendingJS, type);
-        return trendingList;
+        return gson.fromJson(trendingJS, type);
     }
     /**
      * Store Ebooks list.
@@ -764,8 +752,7 @@ public class PreferenceSettings {
         }.getType();
 
         // Null when nothing was stored. The elements are Ebooks.
-        final List<Ebooks> trendingList = gson.fromJson(trendingJS, type);
-        return trendingList;
+        return gson.fromJson(trendingJS, type);
     }
 
     public static void setCurrentArticleList(List<Articles> articleList) {
@@ -790,7 +777,6 @@ public class PreferenceSettings {
         }.getType();
 
         // Null when nothing was stored. The elements are Articles.
-        final List<Articles> articleList = gson.fromJson(articleListJs, type);
-        return articleList;
+        return gson.fromJson(articleListJs, type);
     }
 }

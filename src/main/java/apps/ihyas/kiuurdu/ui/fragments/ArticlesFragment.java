@@ -69,8 +69,7 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
     }
 
     public static ArticlesFragment newInstance() {
-        ArticlesFragment fragment = new ArticlesFragment();
-        return fragment;
+        return new ArticlesFragment();
     }
 
     private void init_pullrefresh() {
@@ -153,7 +152,6 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
     }
 
 

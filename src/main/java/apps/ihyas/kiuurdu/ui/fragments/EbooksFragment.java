@@ -147,7 +147,6 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
     }
 
 
@@ -170,8 +169,7 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
             service_call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    String bod = response.body();
-                    Log.d("response", String.valueOf(bod));
+                    Log.d("response", String.valueOf(response.body()));
                     // As in onFailure, a detached fragment leaves the views alone.
                     if (!fragmentVisible)
                         return;
@@ -201,8 +199,7 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    String error_message = String.valueOf(t.getMessage());
-                    Log.e("error", error_message);
+                    Log.e("error", String.valueOf(t.getMessage()));
                     // Once onDetach or onDestroy has cleared fragmentVisible, a failed call leaves
                     // the views alone.
                     if (!fragmentVisible)
@@ -213,8 +210,7 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
                 }
             });
         } catch (JSONException e) {
-            String error_message = e.getMessage();
-            Log.e("parse error", error_message);
+            Log.e("parse error", e.getMessage());
             e.printStackTrace();
         }
     }
@@ -330,8 +326,7 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
                 .setPositiveButton(android.R.string.yes, (dialogInterface, which) -> {
                     try{
                         File deleteFile = new File(ebooks.getFile_link());
-                        boolean deleted = deleteFile.delete();
-                        if (deleted) {
+                        if (deleteFile.delete()) {
                             Toast.makeText(App.getContext(), ebooks.getTitle()+" deleted", Toast.LENGTH_SHORT).show();
                             LocalMessageManager.getInstance().send(R.id.reload_ebooks);
                         } else {

@@ -910,8 +910,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Loca
                                     .show();
                             LocalMessageManager.getInstance().send(R.id.reload_ebooks);
                         } else {
-                            Resources resources2 = App.getContext().getResources();
-                            Toast.makeText(App.getContext(), resources2.getString(R.string.delete_media_failed),
+                            Toast.makeText(App.getContext(), App.getContext().getResources().getString(R.string.delete_media_failed),
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {

@@ -49,8 +49,7 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
     private List<Livestreams> livestreamsList = new ArrayList<>();
 
     public static LiveStreamsFragment newInstance() {
-        LiveStreamsFragment fragment = new LiveStreamsFragment();
-        return fragment;
+        return new LiveStreamsFragment();
     }
 
     @Override
@@ -103,7 +102,6 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
     }
 
 
@@ -128,8 +126,7 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
             service_call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    String bod = response.body();
-                    Log.e("response", String.valueOf(bod));
+                    Log.e("response", String.valueOf(response.body()));
                     pullRefreshLayout.setRefreshing(false);
                     if (response.body() == null) {
                         setErrorView();
@@ -158,14 +155,12 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    String error_message = String.valueOf(t.getMessage());
-                    Log.e("error", error_message);
+                    Log.e("error", String.valueOf(t.getMessage()));
                     setErrorView();
                 }
             });
         } catch (JSONException e) {
-            String error_message = e.getMessage();
-            Log.e("parse error", error_message);
+            Log.e("parse error", e.getMessage());
             e.printStackTrace();
         }
     }

@@ -257,8 +257,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-
     }
 
     @Override
@@ -755,8 +753,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
                 String query = "%" + PreferenceSettings.get_search_query() + "%";
                 List<Media> videos = dataInterfaceDao.mediaTableSearch(query);
                 List<Ebooks> ebooks = dataInterfaceDao.ebooksTablesSearch(query);
-                String articles_query = "%" + PreferenceSettings.get_search_query() + "%";
-                List<Articles> articles = dataInterfaceDao.articlesTablesSearch(articles_query);
+                List<Articles> articles = dataInterfaceDao.articlesTablesSearch(query);
                 List<Downloaded> downloads = dataInterfaceDao.downloadedTableSearch(query);
                 mediaList.addAll(videos);
                 mediaList.addAll(ebooks);
@@ -766,16 +763,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
 
             }else if (sort_query.equalsIgnoreCase("videos")){
                 String query = "%" + PreferenceSettings.get_search_query() + "%";
-                List<Media> mediaList2 = dataInterfaceDao.mediaTypeTableSearch("video", query);
-                mediaList.addAll(mediaList2);
+                mediaList.addAll(dataInterfaceDao.mediaTypeTableSearch("video", query));
             }else if (sort_query.equalsIgnoreCase("Audios")){
                 String query = "%" + PreferenceSettings.get_search_query() + "%";
-                List<Media> mediaList2 = dataInterfaceDao.mediaTypeTableSearch("audio", query);
-                mediaList.addAll(mediaList2);
+                mediaList.addAll(dataInterfaceDao.mediaTypeTableSearch("audio", query));
             }else if (sort_query.equalsIgnoreCase("Ebooks")){
                 String query = "%" + PreferenceSettings.get_search_query() + "%";
-                List<Ebooks> mediaList2 = dataInterfaceDao.ebooksTablesSearch(query);
-                mediaList.addAll(mediaList2);
+                mediaList.addAll(dataInterfaceDao.ebooksTablesSearch(query));
             }else if (sort_query.equalsIgnoreCase("Articles")){
                 String query = "%" + PreferenceSettings.get_search_query() + "%";
                 Log.e("original txt", PreferenceSettings.get_search_query());
