@@ -23,7 +23,7 @@ import apps.ihyas.kiuurdu.utils.JsonParser;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
-/** Issue 4: a request through the app's clients to the stub server, and its answer through JsonParser. */
+/** A request through the app's clients to the stub server, and its answer through JsonParser. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
 
