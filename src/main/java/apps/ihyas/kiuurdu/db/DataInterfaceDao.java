@@ -71,7 +71,7 @@ public interface  DataInterfaceDao {
 
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    public void insertAllSliderMedia(List<Slider> trendingMedias);
+    public void insertAllSliderMedia(List<Slider> sliders);
 
     @Query("SELECT * FROM slider_table")
     public LiveData<List<Slider>> getAllSliderMedia();

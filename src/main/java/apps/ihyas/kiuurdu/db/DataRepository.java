@@ -313,9 +313,9 @@ public class DataRepository {
         });
     }
 
-    public void insertAllMedia(List<Media> mediaMedia) {
+    public void insertAllMedia(List<Media> mediaList) {
         executorService.execute(() -> {
-            dataInterfaceDao.insertAllMedia(mediaMedia);
+            dataInterfaceDao.insertAllMedia(mediaList);
         });
     }
     public void deleteAllMediaByType(String type) {

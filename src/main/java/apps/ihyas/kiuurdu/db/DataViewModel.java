@@ -207,10 +207,10 @@ public class DataViewModel extends AndroidViewModel {
 
     /**
      * Changes only the repository's filter state; the LiveData returned by getMediaByCategories
-     * stays the same object. The filterType and category_id are passed through unchecked.
+     * stays the same object. The filterType and limit are passed through unchecked.
      */
-    public void setMediaFilterType(String filterType, int category_id) {
-        mRepository.setMediaFilterType(filterType, category_id);
+    public void setMediaFilterType(String filterType, int limit) {
+        mRepository.setMediaFilterType(filterType, limit);
     }
 
     /**
@@ -229,7 +229,7 @@ public class DataViewModel extends AndroidViewModel {
     }
 
     /**
-     * The id is a long here, while setMediaFilterType takes its category as an int.
+     * The id is a long here.
      */
     public void setSubCategoryFilterID(long category_id) {
         mRepository.setSubCategoryFilterID(category_id);

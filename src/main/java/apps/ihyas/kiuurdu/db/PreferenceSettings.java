@@ -475,10 +475,10 @@ public class PreferenceSettings {
         return prefs.getBoolean("token_sent_to_server", false);
     }
 
-    public static void setUserFcmTokenSentToServer(boolean inProgress) {
+    public static void setUserFcmTokenSentToServer(boolean sent) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("token_sent_to_server", inProgress);
+        editor.putBoolean("token_sent_to_server", sent);
         editor.apply();
     }
 
@@ -492,10 +492,10 @@ public class PreferenceSettings {
         return prefs.getBoolean("token_version_updated", false);
     }
 
-    public static void setUserFcmTokenUpdated(boolean inProgress) {
+    public static void setUserFcmTokenUpdated(boolean updated) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("token_version_updated", inProgress);
+        editor.putBoolean("token_version_updated", updated);
         editor.apply();
     }
 
@@ -540,8 +540,8 @@ public class PreferenceSettings {
 
         // Stored as a JSON array string under "user_media_views"; getUserMediaViews parses the
         // same key.
-        final String userJson = gson.toJson(mediaViews);
-        editor.putString("user_media_views", userJson);
+        final String mediaViewsJson = gson.toJson(mediaViews);
+        editor.putString("user_media_views", mediaViewsJson);
         editor.apply();
 
     }

@@ -87,11 +87,11 @@ public class FileManager {
         return ret;
     }
 
-    public static boolean checkPdfFileExists(String pdf_id) {
+    public static boolean checkPdfFileExists(String fileName) {
 
-        Log.e("file_name", pdf_id);
-        // pdf_id is used as the file name itself inside the "ebooks" folder.
-        File file = new File(getDestinationFolder("ebooks"), pdf_id);
+        Log.e("file_name", fileName);
+        // The file is looked up by its name inside the "ebooks" folder.
+        File file = new File(getDestinationFolder("ebooks"), fileName);
         Log.e("file_name", String.valueOf(file));
         return file.exists();
     }
@@ -210,8 +210,8 @@ public class FileManager {
         return file.exists();
     }
 
-    public static File getDestinationFile(String pdf_id) {
-        return new File(getDestinationFolder("ebooks"), pdf_id);
+    public static File getDestinationFile(String fileName) {
+        return new File(getDestinationFolder("ebooks"), fileName);
     }
 
     /**

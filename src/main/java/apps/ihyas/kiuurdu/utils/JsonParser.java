@@ -402,21 +402,21 @@ public class JsonParser {
         try {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = (JSONObject) array.get(i);
-                Ebooks audio = new Ebooks();
+                Ebooks ebook = new Ebooks();
 
                 // The JSON keys differ from the setter names: "name" feeds the title, "thumbnail"
                 // the cover photo and "url" the file link.
-                audio.setId(object.getLong("id"));
-                audio.setCategory(object.getString("category"));
-                audio.setTitle(object.getString("name"));
-                audio.setCover_photo(object.getString("thumbnail"));
-                audio.setAuthor(object.getString("author"));
-                audio.setPages(object.getInt("pages"));
-                audio.setSize(object.getString("size"));
-                audio.setFile_link(object.getString("url"));
-                audio.setCategory_id(object.getLong("category_id"));
-                audio.setSubcategory_id(object.getInt("sub_category"));
-                list.add(audio);
+                ebook.setId(object.getLong("id"));
+                ebook.setCategory(object.getString("category"));
+                ebook.setTitle(object.getString("name"));
+                ebook.setCover_photo(object.getString("thumbnail"));
+                ebook.setAuthor(object.getString("author"));
+                ebook.setPages(object.getInt("pages"));
+                ebook.setSize(object.getString("size"));
+                ebook.setFile_link(object.getString("url"));
+                ebook.setCategory_id(object.getLong("category_id"));
+                ebook.setSubcategory_id(object.getInt("sub_category"));
+                list.add(ebook);
             }
         } catch (JSONException je) {
             Timber.e(je);

@@ -110,10 +110,10 @@ public class CategoriesActivity extends AppCompatActivity implements LocalMessag
         collapsingToolbar.setTitle("");
 
         AppBarLayout appBarLayout = findViewById(R.id.appbar);
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, verticalOffset) -> {
 
             // Show the title only once the toolbar is fully collapsed
-            int diff = Math.abs(verticalOffset) - appBarLayout1.getTotalScrollRange();
+            int diff = Math.abs(verticalOffset) - layout.getTotalScrollRange();
             if (diff == 0) {
                 // Upper-cases only the first character, e.g. "history" becomes "History"; an empty
                 // title would make substring(0, 1) throw.
@@ -177,16 +177,16 @@ public class CategoriesActivity extends AppCompatActivity implements LocalMessag
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setTitle(getString(R.string.download_all_articles));
                 dialog.setMessage(getString(R.string.download_all_articles_hint));
-                dialog.setPositiveButton("ok", (dialog1, id1) -> {
+                dialog.setPositiveButton("ok", (dialogInterface, which) -> {
                     try {
                         download_all_articles();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    dialog1.dismiss();
+                    dialogInterface.dismiss();
                 });
 
-                dialog.setNegativeButton("Cancel", (dialog12, id12) -> dialog12.dismiss());
+                dialog.setNegativeButton("Cancel", (dialogInterface, which) -> dialogInterface.dismiss());
                 AlertDialog alertDialog = dialog.create();
                 // Not cancelable, so the dialog closes only through its buttons.
                 alertDialog.setCancelable(false);
@@ -195,16 +195,16 @@ public class CategoriesActivity extends AppCompatActivity implements LocalMessag
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setTitle(getString(R.string.download_all_articles));
                 dialog.setMessage(getString(R.string.articles_downloaded_for_offline));
-                dialog.setPositiveButton("ok", (dialog1, id1) -> {
+                dialog.setPositiveButton("ok", (dialogInterface, which) -> {
                     try {
                         download_all_articles();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    dialog1.dismiss();
+                    dialogInterface.dismiss();
                 });
 
-                dialog.setNegativeButton("Cancel", (dialog12, id12) -> dialog12.dismiss());
+                dialog.setNegativeButton("Cancel", (dialogInterface, which) -> dialogInterface.dismiss());
                 AlertDialog alertDialog = dialog.create();
                 alertDialog.setCancelable(false);
                 alertDialog.show();
@@ -292,20 +292,20 @@ public class CategoriesActivity extends AppCompatActivity implements LocalMessag
         chipGroup.removeAllViews();
         // Reverses the delivered list in place, so [A, B, C] is shown as C, B, A.
         Collections.reverse(sub_categories);
-        for (SubCategories chip : sub_categories) {
-            Chip chip1 = new Chip(this);
-            chip1.setText(chip.getTitle());
-            chip1.setChipIconSize(40f);
-            chip1.setChipStartPadding(15f);
-            chip1.setCheckable(true);
-            chip1.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
+        for (SubCategories subCategory : sub_categories) {
+            Chip chip = new Chip(this);
+            chip.setText(subCategory.getTitle());
+            chip.setChipIconSize(40f);
+            chip.setChipStartPadding(15f);
+            chip.setCheckable(true);
+            chip.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
 
-            chip1.setOnClickListener(v -> {
+            chip.setOnClickListener(v -> {
                 // Clicks are dropped until a fragment has attached and become the listener.
                 if (onCategoryChipListener != null)
-                    onCategoryChipListener.load_items(chip.getId());
+                    onCategoryChipListener.load_items(subCategory.getId());
             });
-            chipGroup.addView(chip1);
+            chipGroup.addView(chip);
         }
         sub_category_loaded = true;
         horizontal_scroll_view.fullScroll(HorizontalScrollView.FOCUS_LEFT);
@@ -436,9 +436,9 @@ public class CategoriesActivity extends AppCompatActivity implements LocalMessag
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(getString(R.string.success));
         dialog.setMessage(getString(R.string.download_success_hint));
-        dialog.setPositiveButton("ok", (dialog1, id) -> {
+        dialog.setPositiveButton("ok", (dialogInterface, which) -> {
 
-            dialog1.dismiss();
+            dialogInterface.dismiss();
             if (categories.getType().equalsIgnoreCase("videos") || categories.getType().equalsIgnoreCase("audios")) {
                 setFragment(CategoriesMediaFragment.newInstance(categories));
             } else if (categories.getType().equalsIgnoreCase("books")) {
@@ -449,8 +449,8 @@ public class CategoriesActivity extends AppCompatActivity implements LocalMessag
 
         });
 
-        dialog.setNegativeButton("Cancel", (dialog12, id) -> {
-            dialog12.dismiss();
+        dialog.setNegativeButton("Cancel", (dialogInterface, which) -> {
+            dialogInterface.dismiss();
         });
         AlertDialog alertDialog = dialog.create();
         alertDialog.setCancelable(false);

@@ -85,15 +85,15 @@ public class GridMediaAdapter extends RecyclerView.Adapter<GridMediaAdapter.Medi
             itemView.findViewById(R.id.options).setOnClickListener(this);
         }
 
-        void bind(Media items) {
-            media = items;
-            title.setText(items.getTitle());
-            ImageLoader.loadImage(thumbnail, items.getCover_photo());
+        void bind(Media item) {
+            media = item;
+            title.setText(item.getTitle());
+            ImageLoader.loadImage(thumbnail, item.getCover_photo());
             // Durations are in seconds; a media without one (0) shows no badge.
-            if (items.getDuration() > 0) {
+            if (item.getDuration() > 0) {
                 duration.setVisibility(View.VISIBLE);
-                duration.setText(String.format(Locale.US, "%d:%02d", items.getDuration() / 60,
-                        items.getDuration() % 60));
+                duration.setText(String.format(Locale.US, "%d:%02d", item.getDuration() / 60,
+                        item.getDuration() % 60));
             } else duration.setVisibility(View.GONE);
         }
 

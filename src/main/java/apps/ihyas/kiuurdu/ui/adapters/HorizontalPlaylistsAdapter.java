@@ -83,14 +83,14 @@ public class HorizontalPlaylistsAdapter extends RecyclerView.Adapter<HorizontalP
             itemView.findViewById(R.id.itm_holder).setOnClickListener(this);
         }
 
-        void bind(Playlist items) {
-            playlist = items;
-            title.setText(items.getTitle());
+        void bind(Playlist item) {
+            playlist = item;
+            title.setText(item.getTitle());
             // A recycled row is cleared first: a playlist without media leaves the cover unset.
             thumbnail.setImageDrawable(null);
             media_count.setText("");
-            playlistListener.setThumbnail(thumbnail, items);
-            playlistListener.setPlaylistSize(media_count, items);
+            playlistListener.setThumbnail(thumbnail, item);
+            playlistListener.setPlaylistSize(media_count, item);
         }
 
         @Override

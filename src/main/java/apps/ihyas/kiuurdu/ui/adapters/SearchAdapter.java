@@ -200,10 +200,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         @Override
-        void bind(Media items) {
-            super.bind(items);
+        void bind(Media item) {
+            super.bind(item);
             Utility.setHighLightedText(title, query);
-            media_type.setText(items.getMedia_type());
+            media_type.setText(item.getMedia_type());
         }
     }
 }

@@ -54,7 +54,7 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
     private View view;
     private PullRefreshLayout pullRefreshLayout;
     private ArticlesFragmentAdapter articlesFragmentAdapter;
-    private List<Articles> mediaList = new ArrayList<>();
+    private List<Articles> articlesList = new ArrayList<>();
     private boolean fragmentVisible = false;
     private boolean isLoading = false;
     private boolean isLastPage = false;
@@ -84,11 +84,11 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
                 isLoading = false;
                 articlesFragmentAdapter.setLoaded();
             }
-            fetch_media();
+            fetch_articles();
         });
         // The spinner is shown and page 0 is requested right away, not only on a pull.
         pullRefreshLayout.setRefreshing(true);
-        fetch_media();
+        fetch_articles();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
                 isLoading = true;
                 currentPage++;
                 articlesFragmentAdapter.setLoader();
-                fetch_media();
+                fetch_articles();
             }
 
             @Override
@@ -129,15 +129,15 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onChanged(@Nullable List<Articles> articles) {
                 if (!NetworkUtil.hasConnection(getActivity())) {
-                    mediaList = articles;
-                    parseJsonResponse(mediaList);
+                    articlesList = articles;
+                    parseJsonResponse(articlesList);
                 } else if (pullRefreshLayout == null) {
                     init_pullrefresh();
                 }
             }
         });
 
-        dataViewModel.getBookmarks().observe(this, articles -> {
+        dataViewModel.getBookmarks().observe(this, bookmarks -> {
 
         });
 
@@ -155,7 +155,7 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
     }
 
 
-    private void fetch_media() {
+    private void fetch_articles() {
         try {
             JSONObject obj = new JSONObject();
             obj.put("page", currentPage);
@@ -189,11 +189,11 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
                         JSONObject obj = new JSONObject(response.body());
                         // Any status other than "ok" leaves the list unchanged.
                         if (obj.getString("status").equalsIgnoreCase("ok")) {
-                            List<Articles> media = JsonParser.getArticles(obj.getJSONArray("articles"));
+                            List<Articles> articles = JsonParser.getArticles(obj.getJSONArray("articles"));
                             // Stored before rendering so the list is available offline; isLastPage
                             // is updated afterwards.
-                            dataViewModel.insertAllArticles(media);
-                            parseJsonResponse(media);
+                            dataViewModel.insertAllArticles(articles);
+                            parseJsonResponse(articles);
                             isLastPage = obj.getBoolean("isLastPage");
                         }
                     } catch (JSONException e) {
@@ -222,23 +222,23 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
-    private void parseJsonResponse(List<Articles> media) {
+    private void parseJsonResponse(List<Articles> articles) {
 
         // An empty later page falls through and appends nothing. An empty first page shows the
         // no-data message.
-        if (media == null || (currentPage == 0 && media.size() == 0)) {
+        if (articles == null || (currentPage == 0 && articles.size() == 0)) {
             display_message(getResources().getString(R.string.no_data));
             return;
         }
 
         if (currentPage == 0) {
             // Page 0 restarts both the local list and the adapter contents.
-            mediaList = new ArrayList<>();
-            articlesFragmentAdapter.setAdapter(media);
+            articlesList = new ArrayList<>();
+            articlesFragmentAdapter.setAdapter(articles);
         } else {
-            articlesFragmentAdapter.setMoreData(media);
+            articlesFragmentAdapter.setMoreData(articles);
         }
-        mediaList.addAll(media);
+        articlesList.addAll(articles);
     }
 
     /**
@@ -279,7 +279,7 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
     public void OnItemClick(Articles articles) {
         Intent intent = new Intent(getActivity(), ArticleActivity.class);
         // The reader opens at the tapped article, followed by the rest of the loaded list.
-        PreferenceSettings.setCurrentArticleList(Utility.getDisplayArticles(mediaList, articles));
+        PreferenceSettings.setCurrentArticleList(Utility.getDisplayArticles(articlesList, articles));
         startActivity(intent);
         Utility.update_ebooks_articles_views(articles.getId(), "articles");
 

@@ -74,7 +74,7 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
     private DataInterfaceDao dataInterfaceDao;
     private ExecutorService executorService;
     private DataViewModel dataViewModel;
-    private List<Articles> articles2 = new ArrayList<>();
+    private List<Articles> storedArticles = new ArrayList<>();
     private boolean is_init = false;
 
     public CategoriesArticleFragment() {
@@ -163,17 +163,17 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
         dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
         Log.e("categories.getId()", String.valueOf(categories.getId()));
         dataViewModel.setArticleCategoryFilterID(categories.getId());
-        // Every emission refreshes articles2, which clicks and the reload message use. Only the
+        // Every emission refreshes storedArticles, which clicks and the reload message use. Only the
         // first emission for this view fills the visible list and sets up pull-to-refresh; the
         // observers go with the view.
         is_init = false;
         dataViewModel.getArticlesCategoryList().observe(getViewLifecycleOwner(), new Observer<List<Articles>>() {
             @Override
-            public void onChanged(@Nullable List<Articles> articles_u) {
-                articles2 = articles_u;
+            public void onChanged(@Nullable List<Articles> list) {
+                storedArticles = list;
 
                 if (!is_init) {
-                    articles = articles_u;
+                    articles = list;
                     init_pullrefresh();
                     if (articles.size() != 0) {
                         parseJsonResponse(articles);
@@ -243,7 +243,7 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
                         if (status.equalsIgnoreCase("ok")) {
                             List<Articles> _articles = JsonParser.getArticles(jsonObj.getJSONArray("articles"));
                             // Articles are saved to the database before they are shown. The
-                            // observer then updates articles2 without redrawing the list.
+                            // observer then updates storedArticles without redrawing the list.
                             dataViewModel.insertAllArticles(_articles);
                             parseJsonResponse(_articles);
                             // isLastPage is read after the articles are shown. If the key is
@@ -357,19 +357,19 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
             // and the current page is kept for the next "load more".
             int page = currentPage;
             currentPage = 0;
-            parseJsonResponse(articles2);
+            parseJsonResponse(storedArticles);
             currentPage = page;
         }
     }
 
     @Override
-    public void OnItemClick(Articles ebook) {
+    public void OnItemClick(Articles article) {
         Intent intent = new Intent(getActivity(), ArticleActivity.class);
         // The article screen reads its list from preferences and opens at its first item.
-        PreferenceSettings.setCurrentArticleList(Utility.getDisplayArticles(articles2,ebook));
+        PreferenceSettings.setCurrentArticleList(Utility.getDisplayArticles(storedArticles,article));
         intent.putExtra("position", 0);
         startActivity(intent);
-        Utility.update_ebooks_articles_views(ebook.getId(), "articles");
+        Utility.update_ebooks_articles_views(article.getId(), "articles");
     }
 
     @Override

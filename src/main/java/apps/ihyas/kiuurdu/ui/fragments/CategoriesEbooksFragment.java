@@ -285,8 +285,8 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
                                 JSONArray jsonArray_sub_categories = jObject.getJSONArray("subcategories");
 
                                 Gson gson = new Gson();
-                                String json_media = gson.toJson(JsonParser.getSubCategories(jsonArray_sub_categories, categories.getId()));
-                                LocalMessageManager.getInstance().send(R.id.sub_categories, json_media);
+                                String json = gson.toJson(JsonParser.getSubCategories(jsonArray_sub_categories, categories.getId()));
+                                LocalMessageManager.getInstance().send(R.id.sub_categories, json);
                             }
                         }
 
@@ -409,8 +409,8 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
         if(is_downloaded)
         {
 
-            String fileExtenstion = FilenameUtils.getName(ebooks.getFile_link());
-            File file = FileManager.getDestinationFile(fileExtenstion);
+            String fileName = FilenameUtils.getName(ebooks.getFile_link());
+            File file = FileManager.getDestinationFile(fileName);
 
                 Uri fileUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() +".fileprovider", file) : Uri.fromFile(file);
             Intent shareIntent = new Intent();
@@ -559,11 +559,11 @@ public class CategoriesEbooksFragment  extends Fragment implements View.OnClickL
 
 
     @Override
-    public void load_items(long sub_categories) {
+    public void load_items(long id) {
         // A chip change always restarts at page 0, so parseJsonResponse replaces the list instead
         // of appending.
         currentPage = 0;
-        sub_category = sub_categories;
+        sub_category = id;
 
         Log.e("sub_category", String.valueOf(sub_category));
         if(NetworkUtil.hasConnection(getActivity())) {

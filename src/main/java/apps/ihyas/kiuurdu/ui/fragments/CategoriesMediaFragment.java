@@ -173,7 +173,7 @@ public class CategoriesMediaFragment extends Fragment implements CategoriesActiv
         return view;
     }
 
-    private void display_message() {
+    private void show_empty() {
         if (gridMediaAdapter != null) gridMediaAdapter.setEmptyAdapter();
     }
 
@@ -206,7 +206,7 @@ public class CategoriesMediaFragment extends Fragment implements CategoriesActiv
 
                     // An empty body on a later page keeps the media already shown.
                     if (response.body() == null) {
-                        if (currentPage == 0) display_message();
+                        if (currentPage == 0) show_empty();
                         return;
                     }
 
@@ -230,7 +230,7 @@ public class CategoriesMediaFragment extends Fragment implements CategoriesActiv
                         }
                     } catch (JSONException e) {
                         Log.e("Error", e.toString());
-                        if (currentPage == 0) display_message();
+                        if (currentPage == 0) show_empty();
                     }
                 }
 
@@ -239,7 +239,7 @@ public class CategoriesMediaFragment extends Fragment implements CategoriesActiv
                     Log.e("error", String.valueOf(t.getMessage()));
                     if (!fragmentVisible) return;
                     remove_loader();
-                    if (currentPage == 0) display_message();
+                    if (currentPage == 0) show_empty();
                 }
             });
         } catch (JSONException e) {
@@ -254,7 +254,7 @@ public class CategoriesMediaFragment extends Fragment implements CategoriesActiv
      */
     final void parseJsonResponse(List<Media> media) {
         if (currentPage == 0 && media.size() == 0) {
-            display_message();
+            show_empty();
             return;
         }
         // A fresh list, because the old reference may be the list handed over by LiveData.
@@ -309,10 +309,10 @@ public class CategoriesMediaFragment extends Fragment implements CategoriesActiv
     }
 
     @Override
-    public void load_items(long sub_categories) {
+    public void load_items(long id) {
         // A chip change always restarts at page 0, so parseJsonResponse replaces the rows.
         currentPage = 0;
-        sub_category = sub_categories;
+        sub_category = id;
         Log.e("sub_category", String.valueOf(sub_category));
         if (NetworkUtil.hasConnection(getActivity())) {
             if (pullRefreshLayout != null) pullRefreshLayout.setRefreshing(true);

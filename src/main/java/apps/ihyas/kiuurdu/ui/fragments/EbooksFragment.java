@@ -66,7 +66,7 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
     private EbooksFragmentAdapter ebooksFragmentAdapter;
     private boolean isLoading = false, isLastPage = false;
     private int currentPage = 0;
-    private List<Ebooks> mediaList = new ArrayList<>();
+    private List<Ebooks> ebooksList = new ArrayList<>();
     private DataViewModel dataViewModel;
 
     public EbooksFragment() {
@@ -134,7 +134,7 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
         });
         init_pullrefresh();
         dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
-        dataViewModel.getBookmarks().observe(this, (articles) -> {
+        dataViewModel.getBookmarks().observe(this, (bookmarks) -> {
         });
         return view;
     }
@@ -184,8 +184,8 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
                     try {
                         JSONObject jsonobj = new JSONObject(response.body());
                         if (jsonobj.getString("status").equalsIgnoreCase("ok")) {
-                            List<Ebooks> mediaList = JsonParser.getEbooks(jsonobj.getJSONArray("ebooks"));
-                            parseJsonResponse(mediaList);
+                            List<Ebooks> ebooks = JsonParser.getEbooks(jsonobj.getJSONArray("ebooks"));
+                            parseJsonResponse(ebooks);
                             // isLastPage changes only on an "ok" status. Any other status leaves
                             // the list and the flag as they were.
                             isLastPage = jsonobj.getBoolean("isLastPage");
@@ -216,21 +216,21 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
     }
 
     /**
-     * Page 0 with no items shows the empty message and leaves mediaList as it was. Page 0 with
-     * items starts mediaList afresh. Every page's items are then appended to mediaList, which
+     * Page 0 with no items shows the empty message and leaves ebooksList as it was. Page 0 with
+     * items starts ebooksList afresh. Every page's items are then appended to ebooksList, which
      * handleMessage redraws from.
      */
-    private void parseJsonResponse(List<Ebooks> eBooksList) {
-        if (currentPage == 0 && eBooksList.size() == 0) {
+    private void parseJsonResponse(List<Ebooks> ebooks) {
+        if (currentPage == 0 && ebooks.size() == 0) {
             display_message(this.getResources().getString(R.string.no_data));
         } else {
             if (currentPage == 0) {
-                mediaList = new ArrayList<>();
-                ebooksFragmentAdapter.setAdapter(eBooksList);
+                ebooksList = new ArrayList<>();
+                ebooksFragmentAdapter.setAdapter(ebooks);
             } else {
-                ebooksFragmentAdapter.setMoreData(eBooksList);
+                ebooksFragmentAdapter.setMoreData(ebooks);
             }
-            mediaList.addAll(eBooksList);
+            ebooksList.addAll(ebooks);
         }
     }
 
@@ -286,10 +286,10 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(intent, "Share"));
         }else {
-            String link = getResources().getString(R.string.share_app_text) + " http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+            String subject = getResources().getString(R.string.share_app_text) + " http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, link);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             shareIntent.putExtra(Intent.EXTRA_TEXT, ebooks.getFile_link());
             getActivity().startActivity(Intent.createChooser(shareIntent, App.getContext().getString(R.string.share_via)));
         }
@@ -389,8 +389,8 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
     public void handleMessage(LocalMessage message) {
         int id = message.getId();
         if (id == R.id.reload_ebooks) {
-            // The list is redrawn from the accumulated mediaList without a new request.
-            ebooksFragmentAdapter.setAdapter(mediaList);
+            // The list is redrawn from the accumulated ebooksList without a new request.
+            ebooksFragmentAdapter.setAdapter(ebooksList);
         }
     }
 }

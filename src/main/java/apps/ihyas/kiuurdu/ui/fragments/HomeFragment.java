@@ -791,9 +791,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Loca
             String liveStream = gson.toJson(livestreams);
             // The whole live stream list goes along as JSON, in the reversed order the grid shows,
             // so the player can move between streams.
-            String livestreamsList = gson.toJson(this.livestreamsList);
+            String livestreamsJson = gson.toJson(this.livestreamsList);
             intent.putExtra("livestreams", liveStream);
-            intent.putExtra("playlists", livestreamsList);
+            intent.putExtra("playlists", livestreamsJson);
             startActivity(intent);
         }
     }
@@ -803,8 +803,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Loca
         // Falls back to position 0 when the article is not in articlesList. If several entries
         // share the id, the last match wins.
         int selectedItem = 0;
-        for (Articles articles1 : articlesList) {
-            if (articles1.getId() == articles.getId()) selectedItem = articlesList.indexOf(articles1);
+        for (Articles article : articlesList) {
+            if (article.getId() == articles.getId()) selectedItem = articlesList.indexOf(article);
         }
         Intent intent = new Intent(getActivity(), ArticleActivity.class);
         // ArticleActivity receives only a position, so the list is stored first. The position

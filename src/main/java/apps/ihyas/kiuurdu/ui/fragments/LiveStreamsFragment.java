@@ -45,7 +45,7 @@ import retrofit2.Response;
 public class LiveStreamsFragment extends Fragment implements View.OnClickListener, LiveStreamsClickListener {
     private View view;
     private PullRefreshLayout pullRefreshLayout;
-    private LivestreamsFragmentAdapter gridLiveStreamsAdapter;
+    private LivestreamsFragmentAdapter livestreamsFragmentAdapter;
     private List<Livestreams> livestreamsList = new ArrayList<>();
 
     public static LiveStreamsFragment newInstance() {
@@ -83,20 +83,20 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
 
     private void init_view() {
         RecyclerView recyclerView = view.findViewById(R.id.categories);
-        gridLiveStreamsAdapter = new LivestreamsFragmentAdapter(this);
+        livestreamsFragmentAdapter = new LivestreamsFragmentAdapter(this);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The adapter decides how many of the two columns each position spans.
                 // GridLayoutManager needs this value to be from 1 to 2.
-                return gridLiveStreamsAdapter.getSpanCount(position);
+                return livestreamsFragmentAdapter.getSpanCount(position);
             }
         });
 
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(gridLiveStreamsAdapter);
+        recyclerView.setAdapter(livestreamsFragmentAdapter);
     }
 
 
@@ -140,16 +140,16 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
                             // the player as the playlist.
                             livestreamsList = JsonParser.getLiveStreams(jsonobj.getJSONArray("livestreams"));
                             if (livestreamsList == null || livestreamsList.size() == 0) {
-                                gridLiveStreamsAdapter.setInfo(App.getContext().getString(R.string.no_data));
+                                livestreamsFragmentAdapter.setInfo(App.getContext().getString(R.string.no_data));
                             } else {
-                                gridLiveStreamsAdapter.setAdapter(livestreamsList);
+                                livestreamsFragmentAdapter.setAdapter(livestreamsList);
                             }
                         } else {
-                            gridLiveStreamsAdapter.setInfo(App.getContext().getString(R.string.no_data));
+                            livestreamsFragmentAdapter.setInfo(App.getContext().getString(R.string.no_data));
                         }
                     } catch (JSONException e) {
                         Log.d("json parse Error", e.toString());
-                        gridLiveStreamsAdapter.setInfo(App.getContext().getString(R.string.no_data));
+                        livestreamsFragmentAdapter.setInfo(App.getContext().getString(R.string.no_data));
                     }
                 }
 
@@ -173,7 +173,7 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
         if (getActivity() == null)
             return;
         pullRefreshLayout.setRefreshing(false);
-        gridLiveStreamsAdapter.setInfo(App.getContext().getString(R.string.no_data));
+        livestreamsFragmentAdapter.setInfo(App.getContext().getString(R.string.no_data));
     }
 
     @Override
@@ -187,11 +187,11 @@ public class LiveStreamsFragment extends Fragment implements View.OnClickListene
         } else {
             Intent i = new Intent(getActivity(), LiveStreamsPlayer.class);
             Gson gson = new Gson();
-            String string = gson.toJson(livestreams);
+            String liveStream = gson.toJson(livestreams);
             // The player gets the clicked stream under "livestreams" and the whole fetched list
             // under "playlists", both as JSON.
             String liveJson = gson.toJson(livestreamsList);
-            i.putExtra("livestreams", string);
+            i.putExtra("livestreams", liveStream);
             i.putExtra("playlists", liveJson);
             startActivity(i);
         }

@@ -575,14 +575,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
     public void downloadPdf(Ebooks ebook) {
         Intent intent = new Intent(getActivity(), PdfDownloadsActivity.class);
         Gson gson = new Gson();
-        String ebooks = gson.toJson(ebook);
-        intent.putExtra("ebooks", ebooks);
+        String ebookJson = gson.toJson(ebook);
+        intent.putExtra("ebooks", ebookJson);
         startActivity(intent);
     }
 
     @Override
-    public void shareEbook(Ebooks ebooks, boolean isfav) {
-        if (isfav){
+    public void shareEbook(Ebooks ebooks, boolean isOffline) {
+        if (isOffline){
             String filename = FilenameUtils.getName(ebooks.getFile_link());
             final File nf = FileManager.getDestinationFile(filename);
 
@@ -600,7 +600,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
             share.putExtra(Intent.EXTRA_STREAM, path);
             startActivity(Intent.createChooser(share, "Share"));
         }else{
-            // For an ebook that is not a favourite, the download link is shared as text, with the
+            // For an ebook not on the device, the download link is shared as text, with the
             // app's store link in the subject.
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
@@ -669,10 +669,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Se
     }
 
     @Override
-    public void readOnline(Ebooks ebook, boolean isfav) {
-        // A favourite is read from local storage like readOffline. Any other ebook is opened
+    public void readOnline(Ebooks ebook, boolean isOffline) {
+        // A downloaded ebook is read from local storage like readOffline. Any other ebook is opened
         // through an online viewer URL, and only that path counts a view.
-        if (isfav){
+        if (isOffline){
             File file = new File(ebook.getFile_link());
             String path = file.getPath();
             int fileSize = Integer.parseInt(String.valueOf(file.length()));

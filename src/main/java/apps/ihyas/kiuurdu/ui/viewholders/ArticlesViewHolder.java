@@ -38,8 +38,6 @@ public class ArticlesViewHolder extends RecyclerView.ViewHolder implements View.
 
         this.isSearch = isSearch;
         this.search_query = searchQuery;
-
-        this.search_query = searchQuery;
         letterTileProvider = new LetterTileProvider(App.getContext());
 
         title = itemView.findViewById(R.id.title);
@@ -60,12 +58,12 @@ public class ArticlesViewHolder extends RecyclerView.ViewHolder implements View.
         }
     }
 
-    public void bind(final Articles items) {
-        articles = items;
-        avatar.setImageBitmap(letterTileProvider.getLetterTile(items.getTitle()));
+    public void bind(final Articles item) {
+        articles = item;
+        avatar.setImageBitmap(letterTileProvider.getLetterTile(item.getTitle()));
 
-        title.setText(items.getTitle());
-        content.setText(Html.fromHtml(items.getContent()));
+        title.setText(item.getTitle());
+        content.setText(Html.fromHtml(item.getContent()));
 
         // Highlighting uses the query stored in PreferenceSettings, not the searchQuery passed to
         // the constructor.
@@ -75,7 +73,7 @@ public class ArticlesViewHolder extends RecyclerView.ViewHolder implements View.
         }
 
         // The relative time is still computed, but the view is hidden on every row.
-        time.setText(TimUtil.timeAgo(items.getDate_published()));
+        time.setText(TimUtil.timeAgo(item.getDate_published()));
         time.setVisibility(View.GONE);
     }
 

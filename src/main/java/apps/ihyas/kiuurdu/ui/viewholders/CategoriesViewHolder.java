@@ -42,12 +42,12 @@ public class CategoriesViewHolder extends RecyclerView.ViewHolder implements Vie
      * Recycled rows are bound again, so the stored item is replaced here and onClick reads
      * whichever item is bound at click time.
      */
-    public void bind(final Categories items) {
-        categories = items;
-        title.setText(items.getTitle());
+    public void bind(final Categories item) {
+        categories = item;
+        title.setText(item.getTitle());
         // Converted to text so that a numeric count is not taken as a string resource id.
-        media_count.setText(String.valueOf(items.getMedia_count()));
-        ImageLoader.loadImage(thumbnail, items.getThumbnail());
+        media_count.setText(String.valueOf(item.getMedia_count()));
+        ImageLoader.loadImage(thumbnail, item.getThumbnail());
     }
 
     @Override

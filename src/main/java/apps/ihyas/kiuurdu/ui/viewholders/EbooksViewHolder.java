@@ -75,15 +75,15 @@ public class EbooksViewHolder extends RecyclerView.ViewHolder implements View.On
         title.setOnClickListener(this);
     }
 
-    public void bind(final Ebooks items) {
-        ebooks = items;
-        ImageLoader.loadImage(thumbnail, items.getCover_photo());
-        title.setText(items.getTitle());
+    public void bind(final Ebooks item) {
+        ebooks = item;
+        ImageLoader.loadImage(thumbnail, item.getCover_photo());
+        title.setText(item.getTitle());
 
-        file_size.setText(items.getSize());
-        author.setText(items.getAuthor());
-        pages.setText(items.getPages() +" "+App.getContext().getString(R.string.pages));
-        category.setText(items.getCategory());
+        file_size.setText(item.getSize());
+        author.setText(item.getAuthor());
+        pages.setText(item.getPages() +" "+App.getContext().getString(R.string.pages));
+        category.setText(item.getCategory());
 
         if(isSearch){
             Utility.setHighLightedText(title, PreferenceSettings.get_search_query());
@@ -92,7 +92,7 @@ public class EbooksViewHolder extends RecyclerView.ViewHolder implements View.On
 
         // The local file is looked up by the last path segment of the link, e.g. "files/book.pdf"
         // checks "book.pdf".
-        if(FileManager.checkPdfFileExists(FilenameUtils.getName(items.getFile_link()))){
+        if(FileManager.checkPdfFileExists(FilenameUtils.getName(item.getFile_link()))){
             download_layout.setVisibility(View.VISIBLE);
         } else {
             download_layout.setVisibility(View.GONE);

@@ -38,15 +38,15 @@ public class LiveStreamsViewHolder extends RecyclerView.ViewHolder implements Vi
         title.setOnClickListener(this);
     }
 
-    public void bind(final Livestreams items) {
-        livestreams = items;
-        title.setText(items.getTitle());
+    public void bind(final Livestreams item) {
+        livestreams = item;
+        title.setText(item.getTitle());
         // getCover_photo must not be null. An empty string falls back to a circular letter tile
         // built from the title.
-        if(items.getCover_photo().equalsIgnoreCase("")){
-            thumbnail.setImageBitmap(letterTileProvider.getCircularLetterTile(items.getTitle()));
+        if(item.getCover_photo().equalsIgnoreCase("")){
+            thumbnail.setImageBitmap(letterTileProvider.getCircularLetterTile(item.getTitle()));
         } else {
-            ImageLoader.loadThumbnail(thumbnail, items.getCover_photo());
+            ImageLoader.loadThumbnail(thumbnail, item.getCover_photo());
         }
     }
 

@@ -64,26 +64,26 @@ public class NotesViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
     }
 
-    public void bind(final Notes items) {
-        notes = items;
+    public void bind(final Notes item) {
+        notes = item;
         // getThumbnail must not be null. An empty string uses a letter tile built from the title
         // instead.
-        if(!items.getThumbnail().equalsIgnoreCase("")){
-            ImageLoader.loadThumbnail(avatar, items.getThumbnail());
+        if(!item.getThumbnail().equalsIgnoreCase("")){
+            ImageLoader.loadThumbnail(avatar, item.getThumbnail());
         } else {
-            avatar.setImageBitmap(letterTileProvider.getLetterTile(items.getTitle()));
+            avatar.setImageBitmap(letterTileProvider.getLetterTile(item.getTitle()));
         }
 
-        title.setText(items.getTitle());
+        title.setText(item.getTitle());
         // Each line is a localized label followed by the value, e.g. label L and value V give "L:
         // V". Subcategory and playTime are joined with a space and no colon.
-        item_title.setText(App.getContext().getString(R.string.note_item)+": "+items.getItem_title());
-        category.setText(App.getContext().getString(R.string.note_category)+": "+items.getCategory());
-        subcategory.setText(App.getContext().getString(R.string.subcategoryies)+" "+items.getSubcategory());
-        playTime.setText(App.getContext().getString(R.string.note_added_time)+" "+items.getPlayTime());
+        item_title.setText(App.getContext().getString(R.string.note_item)+": "+item.getItem_title());
+        category.setText(App.getContext().getString(R.string.note_category)+": "+item.getCategory());
+        subcategory.setText(App.getContext().getString(R.string.subcategoryies)+" "+item.getSubcategory());
+        playTime.setText(App.getContext().getString(R.string.note_added_time)+" "+item.getPlayTime());
 
-        content.setText(Html.fromHtml(items.getContent()));
-        time.setText(TimUtil.timeAgo(items.getTimeStamp()));
+        content.setText(Html.fromHtml(item.getContent()));
+        time.setText(TimUtil.timeAgo(item.getTimeStamp()));
     }
 
     @Override
