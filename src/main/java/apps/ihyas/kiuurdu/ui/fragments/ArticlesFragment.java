@@ -94,7 +94,6 @@ public class ArticlesFragment extends Fragment implements View.OnClickListener, 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.media_fragment, container, false);
-        getArguments();
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         articlesFragmentAdapter = new ArticlesFragmentAdapter(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

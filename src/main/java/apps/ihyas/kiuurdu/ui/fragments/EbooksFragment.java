@@ -103,7 +103,6 @@ public class EbooksFragment extends Fragment implements View.OnClickListener, Eb
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.media_fragment, container, false);
-        this.getArguments();
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         ebooksFragmentAdapter = new EbooksFragmentAdapter(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
