@@ -163,9 +163,9 @@ public class CategoriesArticleFragment extends Fragment implements View.OnClickL
         dataViewModel = ViewModelProviders.of(this).get(DataViewModel.class);
         Log.e("categories.getId()", String.valueOf(categories.getId()));
         dataViewModel.setArticleCategoryFilterID(categories.getId());
-        // Every emission refreshes storedArticles, which clicks and the reload message use. Only the
-        // first emission for this view fills the visible list and sets up pull-to-refresh; the
-        // observers go with the view.
+        // Every emission refreshes storedArticles, which clicks and the reload message use. Only
+        // the first emission for this view fills the visible list and sets up pull-to-refresh;
+        // the observers go with the view.
         is_init = false;
         dataViewModel.getArticlesCategoryList().observe(getViewLifecycleOwner(), new Observer<List<Articles>>() {
             @Override
